@@ -1,0 +1,6 @@
+package com.obtevan.maxscalla.obtevan_garcom;
+
+import android.app.Activity;
+
+public class mxCupomDesconto extends Activity{
+}

@@ -1,0 +1,9 @@
+package com.obtevan.maxscalla.obtevan_garcom;
+
+import android.app.Activity;
+
+/**
+ * Activity with no behaviour of its own beyond the Activity defaults.
+ */
+public class mxGarcomTrocarMesa extends Activity {
+}
