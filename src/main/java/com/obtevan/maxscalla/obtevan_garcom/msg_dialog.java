@@ -36,7 +36,7 @@ public class msg_dialog extends Activity  {
 	 * Builds the dialog but does not show it. Every entry of bt must be a Button, and bt must not
 	 * be null.
 	 */
-	private AlertDialog mxDialog(Context c, String cMsg, View[] ed, View[] bt) {
+	static AlertDialog mxDialog(Context c, String cMsg, View[] ed, View[] bt) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(c);		
 		View pnlAux;
 	

@@ -3,8 +3,10 @@ package com.obtevan.maxscalla.obtevan_garcom;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -298,6 +300,13 @@ public class mxMesaMenu extends Activity {
             }
         });
 
+        btProcon.setOnClickListener(new ImageView.OnClickListener() {
+            public void onClick(View v) {
+                mxGarcomMenu.SetActive();
+                startActivity(new Intent(mxMesaMenu.this, mxProcon.class));
+            }
+        });
+
         btAbreMesa.setOnClickListener(new TextView.OnClickListener() {
             public void onClick(View v) {
                 mxGarcomMenu.SetActive();
@@ -309,7 +318,7 @@ public class mxMesaMenu extends Activity {
         btConfig.setOnLongClickListener(new ImageView.OnLongClickListener() {
             public boolean onLongClick(View V) {
                 mxGarcomMenu.SetActive();
-                new atTestaConexao().doInBackground(null);
+                new atTestaConexao().execute();
                 return false;
             }
         });
@@ -348,8 +357,12 @@ public class mxMesaMenu extends Activity {
 
         @Override
         protected Void doInBackground(Void... v) {
-
-
+            nNivelBatery = mxGarcomMenu.GetBatteryStatus(mxMesaMenu.this);
+            WifiManager oWifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            nNivelSinal = WifiManager.calculateSignalLevel(oWifi.getConnectionInfo().getRssi(), 5);
+            if (mxGarcomMenu.service.jdbcExecQuery("select 1") != null) {
+                nConexao = 1;
+            }
             return null;
         }
 
