@@ -1,0 +1,180 @@
+package com.obtevan.maxscalla.obtevan_garcom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Test helper: the server stand-in with its sample data, the device's folders, and the way from one
+ * screen to the next as Android would take it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Ambiente {
+
+    @Before
+    public void prepara() throws Exception {
+        servidor("reset");
+        // The device's paths the code names point at the application's folders.
+        liga("/data/data/obtevan_garcom.main", RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+        liga("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
+        // What a new process of the app starts with.
+        mxGarcomMenu.db = null;
+        mxGarcomMenu.cNumMesa = "0";
+        mxGarcomMenu.cIdioma = "Portugues";
+        mxGarcomMenu.cLink = "";
+        mxGarcomMenu.lErroEnvio = false;
+        mxGarcomMenu.nCalculoPedido = 0;
+        mxMesaMenu.lMesaAberta = false;
+        mxMesaMenu.lRodizio = false;
+        mxMesaMenu.nQtdRodizio = 0;
+        mxMesaMenu.nQtdCrianca = 0;
+        mxMesaMenu.cCodRodizio = "0";
+        mxMesaMenu.cIdentificaMesa = "0";
+        mxCardapio.lRodizio = false;
+        mxCardapio.cPesquisa = "";
+    }
+
+    static void servidor(String cComando) throws Exception {
+        Process p = new ProcessBuilder("bash", "stubs/server.sh", cComando).redirectErrorStream(true).start();
+        String cSaida = new String(p.getInputStream().readAllBytes());
+        assertEquals("stubs/server.sh " + cComando + ": " + cSaida, 0, p.waitFor());
+    }
+
+    private static void liga(String cLink, String cDestino) throws Exception {
+        Path link = Paths.get(cLink);
+        Files.createDirectories(link.getParent());
+        Files.createDirectories(Paths.get(cDestino));
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, Paths.get(cDestino));
+    }
+
+    /** Runs a statement on the stand-in, as the restaurant's back office would. */
+    static void sql(String cSql) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:1987/cs_cardapio", "postgres", "");
+             Statement st = c.createStatement()) {
+            st.execute(cSql);
+        }
+    }
+
+    /** The first column of the first row of a query on the stand-in, null when none. */
+    static String valor(String cSql) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:1987/cs_cardapio", "postgres", "");
+             Statement st = c.createStatement(); ResultSet rs = st.executeQuery(cSql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Waits for the background tasks to end and runs what they hand to the screen. */
+    static void espera() throws InterruptedException {
+        ThreadPoolExecutor oExec = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long nFim = System.currentTimeMillis() + 120000;
+        int nCalmo = 0;
+        while (nCalmo < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            nCalmo = oExec.getActiveCount() == 0 && oExec.getQueue().isEmpty() ? nCalmo + 1 : 0;
+            if (System.currentTimeMillis() > nFim) {
+                fail("tarefa em segundo plano sem fim");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen the app asked for last. */
+    static Intent proxima() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Builds the next screen the app asked for, which must be of class cls. */
+    static <T extends Activity> T abre(Class<T> cls) {
+        Intent i = proxima();
+        assertNotNull("nenhuma tela foi aberta", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The message of the alert the app showed next. */
+    static String alerta() {
+        Intent i = proxima();
+        assertNotNull("nenhum alerta", i);
+        assertEquals(mxAlert2.class.getName(), i.getComponent().getClassName());
+        return i.getStringExtra("MSG");
+    }
+
+    /** Hands the result of a closed screen back to the screen that started it. */
+    static void devolve(Activity origem, Activity fechada) {
+        ShadowActivity sh = shadowOf(fechada);
+        shadowOf(origem).receiveResult(fechada.getIntent(), sh.getResultCode(), sh.getResultIntent());
+    }
+
+    static void toca(Activity a, int nId) {
+        View v = a.findViewById(nId);
+        assertNotNull("sem a view " + a.getResources().getResourceEntryName(nId), v);
+        v.performClick();
+    }
+
+    static void escreve(Activity a, int nId, String cTexto) {
+        ((EditText) a.findViewById(nId)).setText(cTexto);
+    }
+
+    static ActivityController<mxGarcomMenu> menu;
+
+    /** The launcher, as the user starts the app. */
+    static mxGarcomMenu inicia() {
+        menu = Robolectric.buildActivity(mxGarcomMenu.class).setup();
+        return menu.get();
+    }
+
+    /** Back on the launcher once the screens above it have closed. */
+    static mxGarcomMenu volta() {
+        return menu.pause().resume().get();
+    }
+
+    /** The app configured to the stand-in at 127.0.0.1 for waiter 1, with its data downloaded. */
+    static mxGarcomMenu configura() throws Exception {
+        mxGarcomMenu oMenu = inicia();
+        toca(oMenu, R.id.btGarcomConfiguracao);
+        mxInformarSenha oSenha = abre(mxInformarSenha.class);
+        escreve(oSenha, R.id.senhaText, mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfisencfg"));
+        toca(oSenha, R.id.btnSenhaConfirmar);
+        mxConfig oConfig = abre(mxConfig.class);
+        escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
+        escreve(oConfig, R.id.edConfigCLI, "1");
+        toca(oConfig, R.id.btConfig_OK);
+        espera();
+        if (!oConfig.isFinishing()) {
+            fail("configuração não terminou: " + alerta());
+        }
+        return volta();
+    }
+
+    static File dados(String cArq) {
+        return new File("/data/data/obtevan_garcom.main/databases/" + cArq);
+    }
+}
