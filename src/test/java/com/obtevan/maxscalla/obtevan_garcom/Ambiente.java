@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,9 +111,13 @@ public abstract class Ambiente {
         }
     }
 
-    /** The screen the app asked for last. */
+    /** The next screen the app asked for; the system's permission requests are passed over. */
     static Intent proxima() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (i != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction()));
+        return i;
     }
 
     /** Builds the next screen the app asked for, which must be of class cls. */
@@ -156,14 +165,19 @@ public abstract class Ambiente {
         return menu.pause().resume().get();
     }
 
-    /** The app configured to the stand-in at 127.0.0.1 for waiter 1, with its data downloaded. */
-    static mxGarcomMenu configura() throws Exception {
-        mxGarcomMenu oMenu = inicia();
-        toca(oMenu, R.id.btGarcomConfiguracao);
+    /** The configuration screen, reached from the launcher with the password cSenha. */
+    static mxConfig configuracao(String cSenha) {
+        toca(menu.get(), R.id.btGarcomConfiguracao);
         mxInformarSenha oSenha = abre(mxInformarSenha.class);
-        escreve(oSenha, R.id.senhaText, mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfisencfg"));
+        escreve(oSenha, R.id.senhaText, cSenha);
         toca(oSenha, R.id.btnSenhaConfirmar);
-        mxConfig oConfig = abre(mxConfig.class);
+        return abre(mxConfig.class);
+    }
+
+    /** The app configured as a user would: server 127.0.0.1, waiter 1, its data downloaded. */
+    static mxGarcomMenu configura() throws Exception {
+        inicia();
+        mxConfig oConfig = configuracao("");
         escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
         escreve(oConfig, R.id.edConfigCLI, "1");
         toca(oConfig, R.id.btConfig_OK);
@@ -172,6 +186,33 @@ public abstract class Ambiente {
             fail("configuração não terminou: " + alerta());
         }
         return volta();
+    }
+
+    /** The first column of the first row of a query on the app's local data, null when none. */
+    static String local(String cSql) {
+        try (Cursor c = mxGarcomMenu.csmobile.getReadableDatabase().rawQuery(cSql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Taps the view showing cTexto in the dialog shown last. */
+    static void tocaNoDialogo(String cTexto) {
+        View v = procura(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cTexto);
+        assertNotNull("sem \"" + cTexto + "\" no diálogo", v);
+        v.performClick();
+    }
+
+    private static View procura(View v, String cTexto) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(cTexto)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View oAchou = procura(((ViewGroup) v).getChildAt(i), cTexto);
+            if (oAchou != null) {
+                return oAchou;
+            }
+        }
+        return null;
     }
 
     static File dados(String cArq) {
