@@ -202,6 +202,34 @@ public abstract class Ambiente {
         v.performClick();
     }
 
+    /** The view showing cTexto inside the view nPainel of a. */
+    static View botao(Activity a, int nPainel, String cTexto) {
+        View v = procura(a.findViewById(nPainel), cTexto);
+        assertNotNull("sem \"" + cTexto + "\" na tela", v);
+        return v;
+    }
+
+    /**
+     * From the launcher's entry nEntrada, opens comanda cComanda as the waiter would: festival
+     * nFestival (0 for à la carte) with nAdultos adults when it is not open yet.
+     */
+    static mxGarcomAbrirMesa abreComanda(int nEntrada, String cComanda, int nFestival, int nAdultos) throws Exception {
+        toca(menu.get(), nEntrada);
+        mxGarcomAbrirMesa oMesa = abre(mxGarcomAbrirMesa.class);
+        espera();
+        botao(oMesa, R.id.listAbrirMesa, cComanda).requestFocus();
+        if (mxGarcomAbrirMesa.edTipo.getText().toString().equals("SELECIONE")) {
+            toca(oMesa, R.id.abremesa_confirmar);
+            toca(oMesa, new int[]{R.id.rbAbreMesaAlacarte, R.id.rbAbreMesaFestival1, R.id.rbAbreMesaFestival2}[nFestival]);
+            for (int i = 0; i < nAdultos; i++) {
+                toca(oMesa, R.id.btAbreMesaAdultoAdd);
+            }
+        }
+        toca(oMesa, R.id.abremesa_confirmar);
+        espera();
+        return oMesa;
+    }
+
     private static View procura(View v, String cTexto) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(cTexto)) {
             return v;
