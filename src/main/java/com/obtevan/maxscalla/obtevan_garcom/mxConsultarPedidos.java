@@ -100,10 +100,10 @@ public class mxConsultarPedidos extends Activity {
                         " and cfipedite = (select cficodped from mxpedcfi where substr(cfistaped,1,2) = 'Or' and cfirpaped = "+cNumMesa+" limit 1)" +
                         " order by sr_recno desc");
 
-                if ((dsItens == null)||(mxGarcomMenu.service.jdbcIsEmpty(dsItens))) return null;
-
                 mxGarcomMenu.csmobile.executeSQL("drop table if exists consulta_itens");
                 mxGarcomMenu.csmobile.executeSQL("create table consulta_itens (sta integer, qtd integer, des text, dat text, hor text, cod text, prc real, sr_recno integer)");
+
+                if ((dsItens == null)||(mxGarcomMenu.service.jdbcIsEmpty(dsItens))) return null;
 
                 cInsert = "insert into consulta_itens (qtd,des,dat,hor,cod,prc,sta,sr_recno) values (<qtd>,'<des>','<dat>','<hor>', '<cod>', <prc>, 0, <recno>)";
 
