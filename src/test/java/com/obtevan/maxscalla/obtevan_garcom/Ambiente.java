@@ -2,6 +2,7 @@ package com.obtevan.maxscalla.obtevan_garcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,46 @@ public abstract class Ambiente {
         toca(oMesa, R.id.abremesa_confirmar);
         espera();
         return oMesa;
+    }
+
+    /**
+     * The menu of comanda cComanda, opened as abreComanda does, with the items given by their
+     * descriptions and counts added through the search.
+     */
+    static mxCardapio cardapio(String cComanda, int nFestival, int nAdultos, String... aItens) throws Exception {
+        abreComanda(R.id.btGarcomAtendimento, cComanda, nFestival, nAdultos);
+        mxCardapio oCardapio = abre(mxCardapio.class);
+        espera();
+        for (int i = 0; i < aItens.length; i += 2) {
+            toca(oCardapio, R.id.menu_pesquisar);
+            mxInformarPesquisa oPesquisa = abre(mxInformarPesquisa.class);
+            escreve(oPesquisa, R.id.pesquisaText, aItens[i]);
+            toca(oPesquisa, R.id.btnPesquisaConfirmar);
+            devolve(oCardapio, oPesquisa);
+            espera();
+            View oMais = ((ViewGroup) botao(oCardapio, R.id.main_pnLIS, aItens[i]).getParent().getParent()).getChildAt(6);
+            for (int n = 0; n < Integer.valueOf(aItens[i + 1]); n++) {
+                oMais.performClick();
+            }
+        }
+        return oCardapio;
+    }
+
+    static mxFazerPedido envia(mxCardapio oCardapio) throws Exception {
+        toca(oCardapio, R.id.enviar_pedido);
+        mxFazerPedido oPedido = abre(mxFazerPedido.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return oPedido;
+    }
+
+    /** An order for comanda cComanda sent as the waiter sends it (see cardapio). */
+    static void pedido(String cComanda, int nFestival, int nAdultos, String... aItens) throws Exception {
+        mxCardapio oCardapio = cardapio(cComanda, nFestival, nAdultos, aItens);
+        mxFazerPedido oPedido = envia(oCardapio);
+        toca(oPedido, R.id.btnFazerPedidoConfirmar);
+        espera();
+        assertTrue("pedido não enviado", oPedido.isFinishing());
+        devolve(oCardapio, oPedido);
     }
 
     private static View procura(View v, String cTexto) {
