@@ -97,19 +97,28 @@ public abstract class Ambiente {
         }
     }
 
-    /** Waits for the background tasks to end and runs what they hand to the screen. */
+    /**
+     * Lets the background tasks end, then runs what they hand to the screen, until none is left:
+     * the screen does nothing while a task works, as when the user waits for it.
+     */
     static void espera() throws InterruptedException {
-        ThreadPoolExecutor oExec = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long nFim = System.currentTimeMillis() + 120000;
-        int nCalmo = 0;
-        while (nCalmo < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
-            nCalmo = oExec.getActiveCount() == 0 && oExec.getQueue().isEmpty() ? nCalmo + 1 : 0;
-            if (System.currentTimeMillis() > nFim) {
-                fail("tarefa em segundo plano sem fim");
+        do {
+            while (ocupado()) {
+                if (System.currentTimeMillis() > nFim) {
+                    fail("tarefa em segundo plano sem fim");
+                }
             }
-            Thread.sleep(20);
-        }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (ocupado());
+    }
+
+    /** Whether a background task runs, looked at twice 20 ms apart: a new worker takes its task late. */
+    private static boolean ocupado() throws InterruptedException {
+        ThreadPoolExecutor oExec = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean lOcupado = oExec.getActiveCount() > 0 || !oExec.getQueue().isEmpty();
+        Thread.sleep(20);
+        return lOcupado || oExec.getActiveCount() > 0 || !oExec.getQueue().isEmpty();
     }
 
     /** The next screen the app asked for; the system's permission requests are passed over. */
@@ -212,9 +221,10 @@ public abstract class Ambiente {
 
     /**
      * From the launcher's entry nEntrada, opens comanda cComanda as the waiter would: festival
-     * nFestival (0 for à la carte) with nAdultos adults when it is not open yet.
+     * nFestival (0 for à la carte) with nAdultos adults and nCriancas children when it is not open
+     * yet.
      */
-    static mxGarcomAbrirMesa abreComanda(int nEntrada, String cComanda, int nFestival, int nAdultos) throws Exception {
+    static mxGarcomAbrirMesa abreComanda(int nEntrada, String cComanda, int nFestival, int nAdultos, int nCriancas) throws Exception {
         toca(menu.get(), nEntrada);
         mxGarcomAbrirMesa oMesa = abre(mxGarcomAbrirMesa.class);
         espera();
@@ -224,6 +234,9 @@ public abstract class Ambiente {
             toca(oMesa, new int[]{R.id.rbAbreMesaAlacarte, R.id.rbAbreMesaFestival1, R.id.rbAbreMesaFestival2}[nFestival]);
             for (int i = 0; i < nAdultos; i++) {
                 toca(oMesa, R.id.btAbreMesaAdultoAdd);
+            }
+            for (int i = 0; i < nCriancas; i++) {
+                toca(oMesa, R.id.btAbreMesaCriancaAdd);
             }
         }
         toca(oMesa, R.id.abremesa_confirmar);
@@ -236,7 +249,7 @@ public abstract class Ambiente {
      * descriptions and counts added through the search.
      */
     static mxCardapio cardapio(String cComanda, int nFestival, int nAdultos, String... aItens) throws Exception {
-        abreComanda(R.id.btGarcomAtendimento, cComanda, nFestival, nAdultos);
+        abreComanda(R.id.btGarcomAtendimento, cComanda, nFestival, nAdultos, 0);
         mxCardapio oCardapio = abre(mxCardapio.class);
         espera();
         for (int i = 0; i < aItens.length; i += 2) {

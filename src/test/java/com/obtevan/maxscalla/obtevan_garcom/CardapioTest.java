@@ -18,7 +18,7 @@ public class CardapioTest extends Ambiente {
     /** The menu of comanda 3, opened for festival 1 with one adult. */
     private static mxCardapio cardapio() throws Exception {
         configura();
-        abreComanda(R.id.btGarcomAtendimento, "3", 1, 1);
+        abreComanda(R.id.btGarcomAtendimento, "3", 1, 1, 0);
         mxCardapio oCardapio = abre(mxCardapio.class);
         espera();
         return oCardapio;

@@ -21,7 +21,7 @@ public class ConsultarPedidosTest extends Ambiente {
         pedido("5", 0, 0, "Refrigerante Cola Lata", "2");
         pedido("5", 0, 0, "Suco de Uva", "1");
 
-        abreComanda(R.id.btGarcomConsultarPedidos, "5", 0, 0);
+        abreComanda(R.id.btGarcomConsultarPedidos, "5", 0, 0, 0);
         mxConsultarPedidos oConsulta = abre(mxConsultarPedidos.class);
         espera();
         ListView lvItens = (ListView) oConsulta.findViewById(R.id.grConsultaItens);
@@ -37,7 +37,7 @@ public class ConsultarPedidosTest extends Ambiente {
     @Test
     public void comandaSemPedidosNaoMostraItens() throws Exception {
         configura();
-        abreComanda(R.id.btGarcomConsultarPedidos, "6", 0, 0);
+        abreComanda(R.id.btGarcomConsultarPedidos, "6", 0, 0, 0);
         mxConsultarPedidos oConsulta = abre(mxConsultarPedidos.class);
         espera();
         shadowOf(Looper.getMainLooper()).idle();
