@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.database.Cursor;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +35,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test helper: the server stand-in with its sample data, the device's folders, and the way from one
@@ -46,6 +49,16 @@ public abstract class Ambiente {
 
     @Before
     public void prepara() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(oTarefa -> {
+            PENDENTES.incrementAndGet();
+            TAREFAS.execute(() -> {
+                try {
+                    oTarefa.run();
+                } finally {
+                    PENDENTES.decrementAndGet();
+                }
+            });
+        });
         servidor("reset");
         // The device's paths the code names point at the application's folders.
         liga("/data/data/obtevan_garcom.main", RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
@@ -97,6 +110,10 @@ public abstract class Ambiente {
         }
     }
 
+    /** The app's background tasks, run one after another as AsyncTask does, and how many are left. */
+    private static final ExecutorService TAREFAS = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger PENDENTES = new AtomicInteger();
+
     /**
      * Lets the background tasks end, then runs what they hand to the screen, until none is left:
      * the screen does nothing while a task works, as when the user waits for it.
@@ -104,21 +121,14 @@ public abstract class Ambiente {
     static void espera() throws InterruptedException {
         long nFim = System.currentTimeMillis() + 120000;
         do {
-            while (ocupado()) {
+            while (PENDENTES.get() > 0) {
                 if (System.currentTimeMillis() > nFim) {
                     fail("tarefa em segundo plano sem fim");
                 }
+                Thread.sleep(5);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (ocupado());
-    }
-
-    /** Whether a background task runs, looked at twice 20 ms apart: a new worker takes its task late. */
-    private static boolean ocupado() throws InterruptedException {
-        ThreadPoolExecutor oExec = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        boolean lOcupado = oExec.getActiveCount() > 0 || !oExec.getQueue().isEmpty();
-        Thread.sleep(20);
-        return lOcupado || oExec.getActiveCount() > 0 || !oExec.getQueue().isEmpty();
+        } while (PENDENTES.get() > 0);
     }
 
     /** The next screen the app asked for; the system's permission requests are passed over. */
@@ -205,11 +215,32 @@ public abstract class Ambiente {
         }
     }
 
-    /** Taps the view showing cTexto in the dialog shown last. */
-    static void tocaNoDialogo(String cTexto) {
+    /** The view showing cTexto in the dialog shown last. */
+    static View noDialogo(String cTexto) {
         View v = procura(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cTexto);
         assertNotNull("sem \"" + cTexto + "\" no diálogo", v);
-        v.performClick();
+        return v;
+    }
+
+    /** The first view of class cls in the dialog shown last. */
+    static <T extends View> T noDialogo(Class<T> cls) {
+        ArrayList<View> aViews = new ArrayList<>();
+        aViews.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < aViews.size(); i++) {
+            View v = aViews.get(i);
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
+                aViews.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        fail("sem " + cls.getSimpleName() + " no diálogo");
+        return null;
+    }
+
+    static void tocaNoDialogo(String cTexto) {
+        noDialogo(cTexto).performClick();
     }
 
     /** The view showing cTexto inside the view nPainel of a. */
