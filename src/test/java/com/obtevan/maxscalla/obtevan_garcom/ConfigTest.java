@@ -52,15 +52,20 @@ public class ConfigTest extends Ambiente {
     }
 
     @Test
-    public void semIpOuComVersaoAntigaNadaESalvo() throws Exception {
+    public void semIpSemServidorOuComVersaoAntigaNadaESalvo() throws Exception {
         inicia();
         mxConfig oConfig = configuracao("");
         toca(oConfig, R.id.btConfig_OK);
         assertEquals("Informe o número IP do servidor.", alerta());
 
+        escreve(oConfig, R.id.edConfigNIP, "127.0.0.2");
+        escreve(oConfig, R.id.edConfigCLI, "1");
+        toca(oConfig, R.id.btConfig_OK);
+        espera();
+        assertEquals("Falha na conexão com o servidor.", alerta());
+
         sql("insert into mxvercfi values ('ALF', '1.0', 13)");
         escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
-        escreve(oConfig, R.id.edConfigCLI, "1");
         toca(oConfig, R.id.btConfig_OK);
         espera();
         assertTrue(alerta().contains("1.0.13"));
