@@ -194,14 +194,19 @@ public abstract class Ambiente {
         return abre(mxConfig.class);
     }
 
+    /** Types the server address and the waiter's code into the configuration and taps nBotao. */
+    static void digita(mxConfig oConfig, String cNIP, String cCLI, int nBotao) throws InterruptedException {
+        escreve(oConfig, R.id.edConfigNIP, cNIP);
+        escreve(oConfig, R.id.edConfigCLI, cCLI);
+        toca(oConfig, nBotao);
+        espera();
+    }
+
     /** The app configured as a user would: server 127.0.0.1, waiter 1, its data downloaded. */
     static mxGarcomMenu configura() throws Exception {
         inicia();
         mxConfig oConfig = configuracao("");
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
-        escreve(oConfig, R.id.edConfigCLI, "1");
-        toca(oConfig, R.id.btConfig_OK);
-        espera();
+        digita(oConfig, "127.0.0.1", "1", R.id.btConfig_OK);
         if (!oConfig.isFinishing()) {
             fail("configuração não terminou: " + alerta());
         }

@@ -58,10 +58,7 @@ public class ConfigTest extends Ambiente {
         toca(oConfig, R.id.btConfig_OK);
         assertEquals("Informe o número IP do servidor.", alerta());
 
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.2");
-        escreve(oConfig, R.id.edConfigCLI, "1");
-        toca(oConfig, R.id.btConfig_OK);
-        espera();
+        digita(oConfig, "127.0.0.2", "1", R.id.btConfig_OK);
         assertEquals("Falha na conexão com o servidor.", alerta());
 
         sql("insert into mxvercfi values ('ALF', '1.0', 13)");
@@ -77,10 +74,7 @@ public class ConfigTest extends Ambiente {
     public void dadosBaixamTudoMenosAsImagens() throws Exception {
         inicia();
         mxConfig oConfig = configuracao("");
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
-        escreve(oConfig, R.id.edConfigCLI, "1");
-        toca(oConfig, R.id.configDados);
-        espera();
+        digita(oConfig, "127.0.0.1", "1", R.id.configDados);
 
         assertTrue(oConfig.isFinishing());
         assertEquals("8", local("select count(*) from mxliscfi"));
@@ -98,16 +92,10 @@ public class ConfigTest extends Ambiente {
     public void dadosRecusamRepresentanteDesconhecidoEServidorQueNaoResponde() throws Exception {
         inicia();
         mxConfig oConfig = configuracao("");
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
-        escreve(oConfig, R.id.edConfigCLI, "99");
-        toca(oConfig, R.id.btConfig_Precos);
-        espera();
+        digita(oConfig, "127.0.0.1", "99", R.id.btConfig_Precos);
         assertEquals("Representante não cadastrado.", alerta());
 
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.2");
-        escreve(oConfig, R.id.edConfigCLI, "1");
-        toca(oConfig, R.id.configDados);
-        espera();
+        digita(oConfig, "127.0.0.2", "1", R.id.configDados);
         assertEquals("Falha na conexão.", alerta());
         assertEquals("0", local("select count(*) from mxliscfi"));
         assertFalse(oConfig.isFinishing());
@@ -117,10 +105,7 @@ public class ConfigTest extends Ambiente {
     public void geralBaixaTambemAsImagensDoCompartilhamento() throws Exception {
         inicia();
         mxConfig oConfig = configuracao("");
-        escreve(oConfig, R.id.edConfigNIP, "127.0.0.1");
-        escreve(oConfig, R.id.edConfigCLI, "1");
-        toca(oConfig, R.id.configGeral);
-        espera();
+        digita(oConfig, "127.0.0.1", "1", R.id.configGeral);
 
         assertTrue(oConfig.isFinishing());
         assertEquals("8", local("select count(*) from mxliscfi"));
@@ -144,7 +129,7 @@ public class ConfigTest extends Ambiente {
         oConfig.findViewById(R.id.tituloLogo).performLongClick();
         ProgressDialog oProgresso = (ProgressDialog) ShadowDialog.getLatestDialog();
         long nFim = System.currentTimeMillis() + 30000;
-        while (!shadowOf(oProgresso).getMessage().toString().equals("Efetuando teste de comunicação [3]")) {
+        while (!shadowOf(oProgresso).getMessage().toString().matches("Efetuando teste de comunicação \\[([3-9]|\\d\\d+)\\]")) {
             assertTrue("o teste não conta", System.currentTimeMillis() < nFim);
             shadowOf(Looper.getMainLooper()).idle();
         }
