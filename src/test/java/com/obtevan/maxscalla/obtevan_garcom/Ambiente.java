@@ -168,6 +168,11 @@ public abstract class Ambiente {
         v.performClick();
     }
 
+    /** The text of the view nId inside v, its no-break spaces (money) as plain ones. */
+    static String texto(View v, int nId) {
+        return ((TextView) v.findViewById(nId)).getText().toString().replace('\u00a0', ' ');
+    }
+
     static void escreve(Activity a, int nId, String cTexto) {
         ((EditText) a.findViewById(nId)).setText(cTexto);
     }

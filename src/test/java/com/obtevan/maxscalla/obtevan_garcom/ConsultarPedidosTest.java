@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ConsultarPedidosTest extends Ambiente {
 
     private static String texto(ListView lv, int nLinha, int nId) {
-        return ((TextView) lv.getChildAt(nLinha).findViewById(nId)).getText().toString().replace('\u00a0', ' ');
+        return texto(lv.getChildAt(nLinha), nId);
     }
 
     @Test

@@ -29,10 +29,6 @@ public class FazerPedidoTest extends Ambiente {
         return null;
     }
 
-    private static String texto(View v, int nId) {
-        return ((TextView) v.findViewById(nId)).getText().toString().replace('\u00a0', ' ');
-    }
-
     @Test
     public void itensAgrupadosMudamETotalDosItensAcompanha() throws Exception {
         configura();

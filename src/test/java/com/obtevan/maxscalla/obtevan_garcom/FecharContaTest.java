@@ -40,10 +40,6 @@ public class FecharContaTest extends Ambiente {
         return oConta;
     }
 
-    private static String texto(View v, int nId) {
-        return ((TextView) v.findViewById(nId)).getText().toString().replace('\u00a0', ' ');
-    }
-
     /** The bill's lines as "description quantity price". */
     private static List<String> linhas(mxFecharConta oConta) {
         shadowOf(Looper.getMainLooper()).idle();
