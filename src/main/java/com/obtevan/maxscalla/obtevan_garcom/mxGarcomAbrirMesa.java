@@ -433,7 +433,7 @@ public class mxGarcomAbrirMesa extends Activity {
                         if (cParam4.equals("")) {
                             cParam4 = "0";
                         }
-                        btX = AddMesa(painel, Integer.valueOf(cParam1), cParam2, context, nTipoForm, cParam3, edMesa, cTipo, cParam4);
+                        btX = AddMesa(painel, Integer.valueOf(cParam1), cParam2, context, Integer.valueOf("0" + mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqmfrpa")), cParam3, edMesa, cTipo, cParam4);
                         btnList.add(btX);
                         cRpaAux += cParam1 + ";";
                         if ((!edComanda.getText().toString().equals("0")) && (cParam1.equals(edComanda.getText().toString()))) {
@@ -914,7 +914,7 @@ public class mxGarcomAbrirMesa extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             String cAux = "";
-            cAux = "select a.cficodrpa, a.cfistarpa, a.cfiqferpa, b.cfimsaped, 'N' AS cfitagrpa, b.sr_recno " +
+            cAux = "select a.cficodrpa, a.cfistarpa, a.cfiqferpa, a.cfiqmfrpa, b.cfimsaped, 'N' AS cfitagrpa, b.sr_recno " +
                     "from mxrpacfi a " +
                     "left outer join mxpedcfi b on b.cfitpvped <> '4' and substr(b.cfistaped,1,2) = 'Or' and b.cfincxped = 0 and a.cficodrpa = b.cfirpaped " +
                     "where a.cfiatvrpa = 'S' " +

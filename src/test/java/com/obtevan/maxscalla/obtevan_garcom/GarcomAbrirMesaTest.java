@@ -59,6 +59,19 @@ public class GarcomAbrirMesaTest extends Ambiente {
     }
 
     @Test
+    public void comandaDeFestivalReabertaAntesDoPedidoGuardaAsCriancas() throws Exception {
+        configura();
+        abreComanda(R.id.btGarcomAtendimento, "6", 2, 3, 2);
+        assertEquals(mxCardapio.class.getName(), proxima().getComponent().getClassName());
+        assertEquals("2", valor("select cfiqmfrpa from mxrpacfi where cficodrpa = 6"));
+
+        abreComanda(R.id.btGarcomAtendimento, "6", 2, 3, 2);
+        assertEquals(mxCardapio.class.getName(), proxima().getComponent().getClassName());
+        assertEquals("3", valor("select cfiqferpa from mxrpacfi where cficodrpa = 6"));
+        assertEquals("2", valor("select cfiqmfrpa from mxrpacfi where cficodrpa = 6"));
+    }
+
+    @Test
     public void semComandaEmFechamentoOuContaDeMesaLivreNadaAbre() throws Exception {
         configura();
         toca(menu.get(), R.id.btGarcomAtendimento);
