@@ -131,6 +131,7 @@ public class mxConfig extends Activity {
                 edCLI.setVisibility(View.INVISIBLE);
             }
         }
+        dsAux.close();
 
         lbVersao.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +241,7 @@ public class mxConfig extends Activity {
         }
 		if(cCampoAndroid.equals("cfiulccfg")){
 			if(cValAux.length() == 1){
-				cValAux += " ";
+				cValAux = " " + cValAux;
 			}
 			cSql = "update mxcfgcfi set " + cCampoAndroid + " = '" + cValAux.substring(1, 2) + "'";
 		} else if((cCampoAndroid.equals("cfihracfg") || (cCampoAndroid.equals("cfirpecfg"))
@@ -250,7 +251,7 @@ public class mxConfig extends Activity {
 			// text columns are written quoted
 			cSql = "update mxcfgcfi set " + cCampoAndroid + " = '" + cValAux + "'";
 		} else {
-			cSql = "update mxcfgcfi set " + cCampoAndroid + " = " + cValAux;
+			cSql = "update mxcfgcfi set " + cCampoAndroid + " = " + (cValAux.equals("") ? "null" : cValAux);
 		}
         mxGarcomMenu.csmobile.executeSQL(cSql);
     }
@@ -314,18 +315,25 @@ public class mxConfig extends Activity {
                     final InputStream in = arquivo1.getInputStream();
                     bis = new BufferedInputStream(in);
                 }
-                if(!cDestino.trim().equals("")){
-                    FileOutputStream out = new FileOutputStream(cDestino);
-                    byte[] buffer = new byte[1024];
-                    int len1 = 0;
+                try {
+                    if(!cDestino.trim().equals("")){
+                        try (FileOutputStream out = new FileOutputStream(cDestino)) {
+                            byte[] buffer = new byte[1024];
+                            int len1 = 0;
 
-                    while ((len1 = bis.read(buffer)) > 0) {
-                        out.write(buffer, 0, len1);
+                            while ((len1 = bis.read(buffer)) > 0) {
+                                out.write(buffer, 0, len1);
+                            }
+                            out.flush();
+                        } catch (IOException e) {
+                            // a copy cut short is not kept
+                            new File(cDestino).delete();
+                            throw e;
+                        }
                     }
-                    out.flush();
-                    out.close();
+                } finally {
+                    bis.close();
                 }
-                bis.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -438,7 +446,7 @@ public class mxConfig extends Activity {
             }
 
             cSql = cSql.replace("<NIP>", edNIP.getText().toString()).replace("<TIP>", "G");
-            cSql = cSql.replace("<REP>", edCLI.getText().toString());
+            cSql = cSql.replace("<REP>", edCLI.getText().toString().trim().equals("") ? "null" : edCLI.getText().toString());
             mxGarcomMenu.csmobile.executeSQL(cSql);
 
             Cursor dsAux = mxGarcomMenu.csmobile.executeQuery("select * from mxliscfi limit 1");
@@ -573,9 +581,9 @@ public class mxConfig extends Activity {
             cUrl = "http://" + mxGarcomMenu.service.cNIP + ":8088/imagens/videos/";
 
             FTPFile[] ftpFiles = new FTPFile[0];
+            FTPClient mFtp = new FTPClient();
             try {
 
-                FTPClient mFtp = new FTPClient();
                 String cNIP = mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfinipcfg");
                 mFtp.connect(cNIP, 21);
                 if (mFtp.isConnected()) {
@@ -594,6 +602,11 @@ public class mxConfig extends Activity {
                 mFtp.disconnect();
             } catch (IOException e) {
                 cErro = e.getMessage();
+                try {
+                    mFtp.disconnect();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
 
             new File("/mnt/sdcard/cardapio_videos").mkdir();
@@ -666,6 +679,7 @@ public class mxConfig extends Activity {
             ResultSet dsVersao = mxGarcomMenu.service.jdbcExecQuery("select versao from versao_cardapio");
             cVersao = service.jdbcGetString(dsVersao, "versao").replace(".", "");
 
+            new File(cPath + "/garcom.apk").delete();
             getImageBitmap("http://" + mxGarcomMenu.service.cNIP + ":8088/imagens/sistema/garcom.apk", cPath + "/garcom.apk");
 
             return null;
@@ -775,7 +789,7 @@ public class mxConfig extends Activity {
 	    		do {
 	    			cSql = "insert into mxidicfi (cficodidi, cfidesidi) values (<cod>,'<des>')";
 	    			cSql = cSql.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsCIA1, "cficodidi"));
-	        		cSql = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCIA1, "cfidesidi"));
+	        		cSql = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCIA1, "cfidesidi").replace("'", "''"));
 	        		mxGarcomMenu.csmobile.executeSQL(cSql);
 	    		} while (mxGarcomMenu.service.jdbcSkip(dsCIA1));
 
@@ -794,7 +808,7 @@ public class mxConfig extends Activity {
             		cSql = "insert into mxidccfi (cfiidiidc, cficodidc, cfidesidc) values (<idi>,'<cod>','<des>')";
             		cSql = cSql.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsIIA1, "cficodidc"));
             		cSql = cSql.replace("<idi>", mxGarcomMenu.service.jdbcGetString(dsIIA1, "cfiidiidc"));
-            		cSql = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsIIA1, "cfidesidc"));
+            		cSql = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsIIA1, "cfidesidc").replace("'", "''"));
             		mxGarcomMenu.csmobile.executeSQL(cSql);
         	    } while (mxGarcomMenu.service.jdbcSkip(dsIIA1));
 
@@ -809,7 +823,7 @@ public class mxConfig extends Activity {
 				    	cSql1 = cSql1.replace("<idi>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiidiidt"));
 				    	cSql1 = cSql1.replace("<arq>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiarqidt"));
 				    	cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsIID, "cficodidt"));
-				    	cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfidesidt"));
+				    	cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfidesidt").replace("'", "''"));
 				    	String cSql2 = cSql1.replace("<esp>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiespidt"));
 				    	mxGarcomMenu.csmobile.executeSQL(cSql2);
 				    } while (mxGarcomMenu.service.jdbcSkip(dsIID));
@@ -827,7 +841,7 @@ public class mxConfig extends Activity {
 	                do {
 	                	cSql = "insert into mxgpfcfi (cficodgpf, cfidesgpf) values ('<cod>','<des>')";
 	                	cSql = cSql.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cficodgpf"));
-	                	String cSql2 = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cfidesgpf"));
+	                	String cSql2 = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cfidesgpf").replace("'", "''"));
                         mxGarcomMenu.csmobile.executeSQL(cSql2);
 	                } while (mxGarcomMenu.service.jdbcSkip(dsGPF));
                 }
@@ -835,7 +849,7 @@ public class mxConfig extends Activity {
                     do {
 	                	String cSql1 = "insert into mxpfocfi (cfigpfpfo, cficodpfo, cfidespfo, cfipropfo, cfiopepfo, cfiprcpfo) values ('<gpf>','<cod>','<des>','<pro>','<ope>',<prc>)";
 	                	cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cficodpfo"));
-	                	cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfidespfo"));
+	                	cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfidespfo").replace("'", "''"));
 	                	cSql1 = cSql1.replace("<gpf>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfigpfpfo"));
 	                	cSql1 = cSql1.replace("<pro>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfipropfo"));
 	                	cSql1 = cSql1.replace("<ope>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfiopepfo"));
@@ -853,7 +867,7 @@ public class mxConfig extends Activity {
          			do {
         				String cSql1 = "insert into mxcarcfi (cficodcar, cfidescar) values ('<cod>','<des>')";
         				cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cficodcar"));
-        				String cSql2 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cfiadmcar"));
+        				String cSql2 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cfiadmcar").replace("'", "''"));
         				mxGarcomMenu.csmobile.executeSQL(cSql2);
         			} while (mxGarcomMenu.service.jdbcSkip(dsCAR));
                 }
@@ -869,7 +883,7 @@ public class mxConfig extends Activity {
                         cIMGLIS = cIMGLIS.split("#")[cIMGLIS.split("#").length - 1];
 						String cSql1 = "insert into mxdepcfi (cficoddep, cfidesdep, cfiimgdep, cfinivdep, cfiteadep) values ('<cod>','<des>','<img>','<niv>',<tea>)";
 						cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cficoddep"));
-						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfidesdep"));
+						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfidesdep").replace("'", "''"));
 						cSql1 = cSql1.replace("<img>", cIMGLIS);
 						String cSql2 = cSql1.replace("<niv>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfinivdep"));
 						String cSql3 = cSql2.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfiteadep"));
@@ -888,7 +902,7 @@ public class mxConfig extends Activity {
                         cIMGLIS = cIMGLIS.split("#")[cIMGLIS.split("#").length - 1];
 						String cSql1 = "insert into mxctgcfi (cficodctg, cfidesctg, cfiimgctg, cfiteactg) values ('<cod>','<des>','<img>', <tea>)";
 						cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cficodctg"));
-						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfidesctg"));
+						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfidesctg").replace("'", "''"));
 						cSql1 = cSql1.replace("<img>", cIMGLIS);
 						String cSql2 = cSql1.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfiteactg"));
                         mxGarcomMenu.csmobile.executeSQL(cSql2);
@@ -917,9 +931,11 @@ public class mxConfig extends Activity {
                 publishProgress(nSeq);
                 mxGarcomMenu.csmobile.executeSQL("DELETE FROM MXLQVCFI");
         		ResultSet dsLQV = mxGarcomMenu.service.jdbcExecQuery("select cfidialqv,cfiprolqv,cfiqa1lqv,cfiqa2lqv,cfiqa3lqv,cfiqj1lqv,cfiqj2lqv,cfiqj3lqv,cfima1lqv,cfima2lqv,cfima3lqv,cfimj1lqv,cfimj2lqv,cfimj3lqv from mxlqvcfi");
+                if(!mxGarcomMenu.service.jdbcIsEmpty(dsLQV)){
         		do {
         			CarregaLQV(dsLQV);
         		} while (mxGarcomMenu.service.jdbcSkip(dsLQV));
+                }
 
 				if(lImg) {
 					cMsg = mxGarcomMenu.CarregaIdiomaLabel(mxConfig.this, null, "lbDownloadImagens", "Download das imagens ...");
@@ -934,6 +950,7 @@ public class mxConfig extends Activity {
 				 Cursor cursorAux = mxGarcomMenu.csmobile.executeQuery("select count(*) as qtd from mxliscfi");
 				 cursorAux.moveToFirst();
 				 Integer nQtd = mxGarcomMenu.csmobile.mxGetInteger(cursorAux, "qtd");
+				 cursorAux.close();
 				 if(!String.valueOf(nQtd).equals(String.valueOf(nQtdTot))){
                     cErro = "Download com erros, tente novamente.";
 				 }

@@ -2,6 +2,7 @@ package com.obtevan.maxscalla.obtevan_garcom;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -217,7 +218,8 @@ public class mxDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns the cursor already on its first row when there are rows, so callers read fields at
-     * once and loop with moveToNext and mxEof. An empty result stays before the first row.
+     * once and loop with moveToNext and mxEof. An empty result stays before the first row, and a
+     * query that fails gives an empty cursor.
      */
     public Cursor executeQuery(String cSQL) {
 
@@ -230,6 +232,7 @@ public class mxDatabase extends SQLiteOpenHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            c = new MatrixCursor(new String[0]);
         }
 
         if (c.getCount() > 0) {

@@ -197,6 +197,7 @@ public class mxWebService {
 
 					Statement st = conn.createStatement();
 		            st.executeUpdate(cQuery);
+		            st.close();
 		            lErro = false;
 
 	            }
@@ -275,7 +276,7 @@ public class mxWebService {
 	{
 		String cRet = "";
 		try {
-			if(oRs.getString(cField) != null) cRet = oRs.getString(cField);
+			if(oRs != null && oRs.getString(cField) != null) cRet = oRs.getString(cField);
 		}
 		catch(SQLException e)
 		{

@@ -48,7 +48,12 @@ public class ConfigTest extends Ambiente {
         assertEquals("127.0.0.1", mxGarcomMenu.service.cNIP);
         // A server without CFISCECFG leaves the password 123.
         assertEquals("123", mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfisencfg"));
-        configuracao("123");
+        assertEquals("59.9", local("select cfivr1cfg from mxcfgcfi"));
+
+        // A numeric setting that the server no longer has is cleared, not kept from before.
+        sql("delete from mxcfgcfi where cficmpcfg = 'CFIRD1CFG'");
+        digita(configuracao("123"), "127.0.0.1", "1", R.id.configDados);
+        assertNull(local("select cfivr1cfg from mxcfgcfi"));
     }
 
     @Test
@@ -145,10 +150,20 @@ public class ConfigTest extends Ambiente {
         mxConfig oConfig = configuracao("123");
         File fDownload = new File(Environment.getExternalStorageDirectory(), "Download");
         fDownload.mkdirs();
+        File fApk = new File(fDownload, "garcom.apk");
+
+        // A server that does not answer: the wait ends and no package is offered.
+        mxGarcomMenu.service.cNIP = "127.0.0.2";
+        toca(oConfig, R.id.btConfig_Sistema);
+        espera();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(fApk.exists());
+        assertNull(proxima());
+
+        mxGarcomMenu.service.cNIP = "127.0.0.1";
         toca(oConfig, R.id.btConfig_Sistema);
         espera();
 
-        File fApk = new File(fDownload, "garcom.apk");
         assertEquals(-1, Files.mismatch(Paths.get("stubs/imagens/sistema/garcom.apk"), fApk.toPath()));
         Intent iInstala = proxima();
         assertEquals(Intent.ACTION_VIEW, iInstala.getAction());
