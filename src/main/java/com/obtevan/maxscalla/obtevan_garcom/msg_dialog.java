@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Screen that only builds a dialog from its extras. The last message, fields and buttons stay in
+ * Screen that only shows a dialog built from its extras. The last message, fields and buttons stay in
  * static fields after the screen is gone.
  */
 public class msg_dialog extends Activity  {
@@ -29,7 +29,7 @@ public class msg_dialog extends Activity  {
 		aFI  = (View[])extra.get("fi");
 		aBT  = (View[])extra.get("bt");
 		
-		mxDialog(msg_dialog.this, cMSG, aFI, aBT);
+		mxDialog(msg_dialog.this, cMSG, aFI, aBT).show();
 	}
 	
 	/**

@@ -86,12 +86,14 @@ public class mxBrowser extends Activity {
 				// which stays on screen until it is tapped.
 				if (mxGarcomMenu.cLink.trim().contains(".mp4")) { 
 					imageView.setVisibility(View.INVISIBLE);
+					videoView.setVisibility(View.VISIBLE);
 					
 					videoView.setVideoPath(mxGarcomMenu.cLink);
 					videoView.start();
 				}		
 				else {
 					videoView.setVisibility(View.INVISIBLE);
+					imageView.setVisibility(View.VISIBLE);
 					
 					imageView.setImageBitmap(BitmapFactory.decodeFile(mxGarcomMenu.cLink.trim()));		    				
 			    	mxGarcomMenu.SetActive();

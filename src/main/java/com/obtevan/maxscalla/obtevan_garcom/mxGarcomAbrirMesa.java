@@ -51,8 +51,8 @@ public class mxGarcomAbrirMesa extends Activity {
 
             mxMesaMenu.lMesaAberta = true;
             mxMesaMenu.cCodRodizio = cFestival;
-            mxMesaMenu.nQtdRodizio = Integer.valueOf(cQtdA);
-            mxMesaMenu.nQtdCrianca = Integer.valueOf(cQtdC);
+            mxMesaMenu.nQtdRodizio = Integer.valueOf("0" + cQtdA.trim());
+            mxMesaMenu.nQtdCrianca = Integer.valueOf("0" + cQtdC.trim());
 
             if (!mxMesaMenu.cCodRodizio.equals("0")) {
                 mxCardapio.lRodizio = true;
@@ -559,9 +559,10 @@ public class mxGarcomAbrirMesa extends Activity {
                     if (oEdt1 != null) {
                         oEdt1.setText(vAux.getTag().toString().split("#")[0]);
                     }
-                    edComanda.setTag(vAux.getTag());
 
                     if (cTipo.equals("C")) {
+                        // A table's button holds no festival: the comanda's tag stays.
+                        edComanda.setTag(vAux.getTag());
                         if (!UsaFestival()) {
                             oTip.setText("A la carte");
                         } else {
@@ -788,8 +789,9 @@ public class mxGarcomAbrirMesa extends Activity {
     }
 
     private void Soma(EditText edSoma, int nQtd) {
-        if ((nQtd > 0) || ((nQtd <= 0) && (!edSoma.getText().toString().trim().equals("0"))))
-            edSoma.setText(String.valueOf(Integer.valueOf(edSoma.getText().toString()) + nQtd));
+        int nAtual = Integer.valueOf("0" + edSoma.getText().toString().trim());
+        if ((nQtd > 0) || ((nQtd <= 0) && (nAtual != 0)))
+            edSoma.setText(String.valueOf(nAtual + nQtd));
     }
 
     public static String GetFestivais(Context context, ResultSet dsCfg, ResultSet dsHor, ResultSet dsThf){
@@ -989,6 +991,7 @@ public class mxGarcomAbrirMesa extends Activity {
             }
             else
             {
+                progressDialog.dismiss();
                 if (!mxGarcomMenu.lUsaNfc) {
                     mxGarcomMenu.cNumMesa = edAux.getText().toString().replace("Mesa", "").trim();
                 }
@@ -1053,6 +1056,8 @@ public class mxGarcomAbrirMesa extends Activity {
 
             Cursor dtAux = csmobile.executeQuery("select * from mxcfgcfi");
             this.service.cNIP = csmobile.mxGetString(dtAux, "cfinipcfg");
+            dtAux.close();
+            csmobile.close();
             this.service.cDB = "cs_cardapio";
 
             dsAux = this.service.jdbcExecQuery("select cficodrpa, cfistarpa from mxrpacfi where cficodrpa = " + cMesa);

@@ -108,9 +108,9 @@ public class mxMesaMenu extends Activity {
         mxGarcomMenu.ConfigLabelSimples(getApplication(), btSugestoes, "Sugestões");
         mxGarcomMenu.ConfigLabelSimples(getApplication(), btGarcom, "Chamar o garçom");
 
-        // This clears lbMensagem. onResume then refills it from the configuration, which must come
-        // after this call.
-        mxGarcomMenu.ConfigLabelNew(getApplication(), lbMensagem, "", true);
+        // The configured message, kept when a language button relabels the screen; onResume sets
+        // it again once it has reloaded the configuration.
+        mxGarcomMenu.ConfigLabelNew(getApplication(), lbMensagem, mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfimticfg"), true);
 
         lbMesa.setText(mxGarcomMenu.CarregaIdiomaLabel(getApplication(), lbMesa, "lbEntradaNumMesa", "MESA ") + mxGarcomMenu.cNumMesa + " - ");
         // An open table hides the "Abrir a mesa" button. A closed table shows it and marks the

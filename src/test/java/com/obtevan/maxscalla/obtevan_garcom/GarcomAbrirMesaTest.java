@@ -42,8 +42,12 @@ public class GarcomAbrirMesaTest extends Ambiente {
         toca(oMesa, R.id.abremesa_confirmar);
         assertEquals(View.GONE, oMesa.findViewById(R.id.rbAbreMesaFestival3).getVisibility());
         toca(oMesa, R.id.rbAbreMesaFestival1);
+        // Fields the waiter emptied count as none.
+        escreve(oMesa, R.id.edAbreMesaAdultoQtd, "");
+        escreve(oMesa, R.id.edAbreMesaCriancaQtd, "");
         toca(oMesa, R.id.btAbreMesaAdultoAdd);
         toca(oMesa, R.id.btAbreMesaAdultoAdd);
+        toca(oMesa, R.id.btAbreMesaCriancaSub);
         toca(oMesa, R.id.btAbreMesaCriancaAdd);
         assertEquals("Festival 1", mxGarcomAbrirMesa.edTipo.getText().toString());
         toca(oMesa, R.id.abremesa_confirmar);
@@ -69,6 +73,23 @@ public class GarcomAbrirMesaTest extends Ambiente {
         assertEquals(mxCardapio.class.getName(), proxima().getComponent().getClassName());
         assertEquals("3", valor("select cfiqferpa from mxrpacfi where cficodrpa = 6"));
         assertEquals("2", valor("select cfiqmfrpa from mxrpacfi where cficodrpa = 6"));
+
+        // The restaurant now asks for each comanda's table: the table chosen keeps the festival.
+        sql("update mxcfgcfi set cfivalcfg = 'S' where cficmpcfg = 'CFISMCCFG'");
+        toca(configuracao("123"), R.id.configDados);
+        espera();
+        volta();
+        toca(menu.get(), R.id.btGarcomAtendimento);
+        mxGarcomAbrirMesa oMesa = abre(mxGarcomAbrirMesa.class);
+        espera();
+        botao(oMesa, R.id.listAbrirMesa, "6").requestFocus();
+        toca(oMesa, R.id.abremesa_confirmar);
+        espera();
+        botao(oMesa, R.id.listAbrirMesa, "4").requestFocus();
+        toca(oMesa, R.id.abremesa_confirmar);
+        espera();
+        assertEquals(mxCardapio.class.getName(), proxima().getComponent().getClassName());
+        assertEquals("2|3|2", valor("select cfistarpa || '|' || cfiqferpa || '|' || cfiqmfrpa from mxrpacfi where cficodrpa = 6"));
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,5 +77,17 @@ public class TimerFazerPedidoTest extends Ambiente {
         oBrowser = Robolectric.buildActivity(mxBrowser.class).setup().get();
         assertEquals(0.05f, oBrowser.getWindow().getAttributes().screenBrightness, 0.001f);
         assertTrue(oBrowser.isFinishing());
+
+        // A picture after a video shows once the video ends.
+        fPasta.mkdirs();
+        new File(fPasta, "a.mp4").createNewFile();
+        Files.copy(Paths.get("stubs/imagens/lis_cola.png"), new File(fPasta, "b.png").toPath());
+        mxGarcomMenu.cLink = new File(fPasta, "b.png").getPath();
+        oBrowser = Robolectric.buildActivity(mxBrowser.class).setup().get();
+        VideoView vvBrowser = (VideoView) oBrowser.findViewById(R.id.vvBrowser);
+        assertTrue(mxGarcomMenu.cLink.endsWith("a.mp4"));
+        shadowOf(vvBrowser).getOnCompletionListener().onCompletion(null);
+        assertTrue(mxGarcomMenu.cLink.endsWith("b.png"));
+        assertEquals(View.VISIBLE, oBrowser.findViewById(R.id.ivBrowser).getVisibility());
     }
 }
