@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class mxCardapio extends Activity {
 
 	public static SQLiteDatabase db = null;
-	Cursor dtDEP, dtCTG, dtLIS;
+	Cursor dtDEP, dtCTG;
 	public static Cursor dsCFG;
 
 	public static String DB_PATH = "/data/data/com.maxscalla.alfred_celular/databases/";
@@ -67,8 +67,10 @@ public class mxCardapio extends Activity {
 				.executeQuery("select cfiproite from mxitecfi");
 		// Any row in mxitecfi means unsent items, so leaving asks for confirmation first.
 		if (dtAux.getCount() > 0) {
+			dtAux.close();
 			mxGarcomMenu.confirma(this, "Já existe itens adicionados.\nDeseja mesmo sair ?");
 		} else {
+			dtAux.close();
 			super.onBackPressed();
 		}
 	}
@@ -285,11 +287,13 @@ public class mxCardapio extends Activity {
 				// A count query always returns one row.
 				if (mxGarcomMenu.csmobile.mxGetInteger(dtAux, "qtd") > 0) {
 
+					dtAux.close();
 					startActivityForResult(new Intent(mxCardapio.this,
 							mxFazerPedido.class), 0);
 
 				} else {
 					
+					dtAux.close();
 					v.setEnabled(true);
 					mxGarcomMenu
 							.alert(mxCardapio.this,
@@ -339,6 +343,9 @@ public class mxCardapio extends Activity {
 		sqlsql = "select cfideslis,cfiprclis,cfict1lis,cfict2lis,cfitpvlis,cfivpalis from mxliscfi where cficodlis = '"
 				+ cCodLisAux + "'";
 
+		if (dsAuxCalc != null) {
+			dsAuxCalc.close();
+		}
 		dsAuxCalc = mxGarcomMenu.csmobile.executeQuery(sqlsql);
 
 		if (btQtdAux != null) {
@@ -473,7 +480,7 @@ public class mxCardapio extends Activity {
 	// Classe assincrona de busca de LIS
 	private class atLIS extends AsyncTask<Void, Void, Void> {
 
-		Cursor dtITE;
+		Cursor dtITE, dtLIS;
 		public Object nCodDep = null;
 		public Object nCodCtg = null;
 		public String cPesquisa = "";
@@ -499,8 +506,8 @@ public class mxCardapio extends Activity {
 			// A non-empty search overrides nCodDep and nCodCtg.
 			if (!cPesquisa.equals("")) {
 
-				// Aspas simples escapadas para não quebrar a consulta
-				String cPesquisaSql = cPesquisa.replace("'", "''");
+				// Aspas simples escapadas para não quebrar a consulta; espaços nas pontas não contam
+				String cPesquisaSql = cPesquisa.trim().replace("'", "''");
 
 				String sqlsql = "";
 				// With a space, only the first two words are used and the description must start
@@ -809,6 +816,7 @@ public class mxCardapio extends Activity {
 							.mxGetInteger(dtITE, "cfiqtdite")));
 					btQTD.setVisibility(View.VISIBLE);
 				}
+				dtITE.close();
 
 				btQTD.setOnClickListener(new OnClickListener() {
 

@@ -45,6 +45,7 @@ public class mxComplementos extends Activity {
 
             Cursor dtLIS = mxGarcomMenu.csmobile.executeQuery("select cfideslis,cfigpflis from mxliscfi where cficodlis = '"+String.valueOf(cCodLis).replace("'","''")+"'");
             if (dtLIS.getCount() > 0) lbProduto.setText(mxGarcomMenu.csmobile.mxGetString(dtLIS,"cfideslis"));
+            dtLIS.close();
 
             edOBS.setText(b.getString("cObsLis"));
         }

@@ -149,6 +149,7 @@ public class mxSelecionarComplementos extends Activity {
 
 		// With no rows the panel stays empty and the price label and checkbox are left unchanged.
 		if (dtLIS.getCount() <= 0) {
+			dtLIS.close();
 			return;
 		}
 
@@ -194,15 +195,16 @@ public class mxSelecionarComplementos extends Activity {
 			}
 		});
 		lbPrcAux.setText(NumberFormat.getCurrencyInstance().format(mxGarcomMenu.csmobile.mxGetDouble(dtLIS,"cfiprcite")));
-		// The à-la-carte checkbox is offered only when the first row carries no price of its own.
-		if (mxGarcomMenu.csmobile.mxGetDouble(dtLIS,"cfiprcite") > 0){
+		// The à-la-carte checkbox is offered only when the first row carries no price of its own,
+		// or the price it copied there.
+		if (mxGarcomMenu.csmobile.mxGetDouble(dtLIS,"cfiprcite") > 0 && !cbPrcAux.isChecked()){
 			cbPrcAux.setVisibility(View.GONE);
 		} else {
 			cbPrcAux.setVisibility(View.VISIBLE);
 		}
 		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.checkbox_unchecked);
-		// The icon is reset to unchecked on every load.
-		cbPrcAux.setButtonDrawable(R.drawable.checkbox_unchecked);
+		// The icon follows the box on every load.
+		cbPrcAux.setButtonDrawable(cbPrcAux.isChecked() ? R.drawable.checkbox_checked : R.drawable.checkbox_unchecked);
 		for (int i = 0; i <= nQtdLis; i++) {
 			LinearLayout llBotao  = new LinearLayout(getApplicationContext());
 			LinearLayout.LayoutParams lpBotao = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -303,6 +305,7 @@ public class mxSelecionarComplementos extends Activity {
 			Cursor dtLisAux = mxGarcomMenu.csmobile.executeQuery("select cfigpflis from mxliscfi where cficodlis = '" + cProIte + "'");
 
 			Complementos(this, pnCompl_Aux1, pnCompl_Aux2, cSeqIte, mxGarcomMenu.csmobile.mxGetString(dtLisAux, "cfigpflis"), Color.BLACK);
+			dtLisAux.close();
 			pnComplementos.addView(pnCompl_Aux1);
 			pnComplementos.addView(pnCompl_Aux2);
 			// This still applies because pnComplementos holds this same params object.
@@ -319,6 +322,7 @@ public class mxSelecionarComplementos extends Activity {
 			pnLIS.addView(pnComplementos);
 			dtLIS.moveToNext();
 		}
+		dtLIS.close();
 	}
 
 
@@ -359,6 +363,7 @@ public class mxSelecionarComplementos extends Activity {
 					cbAux.setButtonDrawable(R.drawable.checkbox_checked);
 				}
 			}
+			dtIteAux.close();
 			cbAux.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 					String cSeqIte = view.getTag().toString().split("#")[0];
@@ -367,6 +372,7 @@ public class mxSelecionarComplementos extends Activity {
 					String cComAux1;
 					Cursor dtIteAux = mxGarcomMenu.csmobile.executeQuery("select cficorite from mxitetemp where cfiseqite = " + cSeqIte);
 					cComAux = mxGarcomMenu.fill(mxGarcomMenu.csmobile.mxGetString(dtIteAux, "cficorite").trim(),999, "N");
+					dtIteAux.close();
 					String cCheck;
 
 					if (isChecked) {
@@ -399,6 +405,7 @@ public class mxSelecionarComplementos extends Activity {
 			}
 			dtPFO.moveToNext();
 		}
+		dtPFO.close();
 	}
 
 	/**

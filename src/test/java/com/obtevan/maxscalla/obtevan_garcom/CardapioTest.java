@@ -87,6 +87,16 @@ public class CardapioTest extends Ambiente {
         item(oCardapio, "Suco de Laranja");
         item(oCardapio, "Suco de Uva");
 
+        // A space after the word is not part of the search.
+        toca(oCardapio, R.id.menu_pesquisar);
+        oPesquisa = abre(mxInformarPesquisa.class);
+        escreve(oPesquisa, R.id.pesquisaText, "uva ");
+        toca(oPesquisa, R.id.btnPesquisaConfirmar);
+        devolve(oCardapio, oPesquisa);
+        espera();
+        assertEquals(1, ((LinearLayout) oCardapio.findViewById(R.id.main_pnLIS)).getChildCount());
+        item(oCardapio, "Suco de Uva");
+
         toca(oCardapio, R.id.menu_pesquisar);
         oPesquisa = abre(mxInformarPesquisa.class);
         escreve(oPesquisa, R.id.pesquisaText, "pizza");
