@@ -76,6 +76,12 @@ public class mxConsultarPedidos extends Activity {
         new consultaAsyncTask().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cursorItens != null) cursorItens.close();
+    }
+
     class consultaAsyncTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
 
@@ -103,6 +109,7 @@ public class mxConsultarPedidos extends Activity {
                 mxGarcomMenu.csmobile.executeSQL("drop table if exists consulta_itens");
                 mxGarcomMenu.csmobile.executeSQL("create table consulta_itens (sta integer, qtd integer, des text, dat text, hor text, cod text, prc real, sr_recno integer)");
 
+                if (dsItens == null) cErro = "Falha na conexão";
                 if ((dsItens == null)||(mxGarcomMenu.service.jdbcIsEmpty(dsItens))) return null;
 
                 cInsert = "insert into consulta_itens (qtd,des,dat,hor,cod,prc,sta,sr_recno) values (<qtd>,'<des>','<dat>','<hor>', '<cod>', <prc>, 0, <recno>)";
@@ -136,6 +143,7 @@ public class mxConsultarPedidos extends Activity {
             lbTotal.setText(NumberFormat.getCurrencyInstance().format(nTotal).replace("R","").replace("$",""));
             CarregaGrid();
             if (nTipo != 2) Lista();
+            if (!cErro.equals("")) mxGarcomMenu.alert(mxConsultarPedidos.this, cErro);
         }
 
         private void CarregaGrid() {
@@ -155,7 +163,7 @@ public class mxConsultarPedidos extends Activity {
 
                         mxGarcomMenu.ConfigLabelSimples(context, cDesOpc,      "");
                         mxGarcomMenu.ConfigLabelSimples(context, cQtdOpc,      "");
-                        mxGarcomMenu.ConfigLabelSimples(context, cQtdOpc,      "");
+                        mxGarcomMenu.ConfigLabelSimples(context, cPrcOpc,      "");
 
                         cDesOpc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                         cQtdOpc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

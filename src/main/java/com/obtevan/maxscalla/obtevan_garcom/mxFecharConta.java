@@ -235,10 +235,10 @@ public class mxFecharConta extends Activity {
                 edQtd.setText(mxGarcomMenu.Soma(edQtd, -1));
 
                 Integer nQtd = Integer.valueOf(edQtd.getText().toString());
-                String cVal = edTxs.getText().toString().replace("$","").replace("R","").replace(",",".").trim();
+                String cVal = edTxs.getText().toString().replace("$","").replace("R","").replace(".","").replace(",",".").trim();
                 cVal = cVal.replace((char)160,'\0');
 
-                lbParcela.setText(Html.fromHtml(  "<b>Valor por pessoa</b> " + round(Double.valueOf((nValorTotal + Double.valueOf(cVal)) / nQtd)) ) );
+                lbParcela.setText(Html.fromHtml(  "<b>Valor por pessoa</b> " + round(Double.valueOf((nValorTotal + (btTaxa.isChecked() ? Double.valueOf(cVal) : 0)) / nQtd)) ) );
             }
 
         });
@@ -250,10 +250,10 @@ public class mxFecharConta extends Activity {
                 edQtd.setText(mxGarcomMenu.Soma(edQtd, 1));
 
                 Integer nQtd = Integer.valueOf(edQtd.getText().toString());
-                String cVal = edTxs.getText().toString().replace("$","").replace("R","").replace(",",".").trim();
+                String cVal = edTxs.getText().toString().replace("$","").replace("R","").replace(".","").replace(",",".").trim();
                 cVal = cVal.replace((char)160,'\0');
 
-                lbParcela.setText(Html.fromHtml(  "<b>Valor por pessoa</b> " + round(Double.valueOf((nValorTotal + Double.valueOf(cVal)) / nQtd)) ) );
+                lbParcela.setText(Html.fromHtml(  "<b>Valor por pessoa</b> " + round(Double.valueOf((nValorTotal + (btTaxa.isChecked() ? Double.valueOf(cVal) : 0)) / nQtd)) ) );
             }
 
         });
@@ -407,9 +407,9 @@ public class mxFecharConta extends Activity {
                                     mxGarcomMenu.RetHoraEmSegundos(cHRJ1) < mxGarcomMenu.RetHoraEmSegundos(cHRJ2))
                                     ||
                                     ((mxGarcomMenu.RetHoraEmSegundos(cHRJ2) < mxGarcomMenu.RetHoraEmSegundos(cHRJ1)) &&
-                                            (mxGarcomMenu.RetHoraEmSegundos(cDATA) >= mxGarcomMenu.RetHoraEmSegundos(cHRJ1)))
+                                            ((mxGarcomMenu.RetHoraEmSegundos(cDATA) >= mxGarcomMenu.RetHoraEmSegundos(cHRJ1))
                                     ||
-                                    (mxGarcomMenu.RetHoraEmSegundos(cDATA) <= mxGarcomMenu.RetHoraEmSegundos(cHRJ2))
+                                    (mxGarcomMenu.RetHoraEmSegundos(cDATA) <= mxGarcomMenu.RetHoraEmSegundos(cHRJ2))))
                             )
                             ) {
                         if (cCodFestival.equals("1")) {
@@ -689,6 +689,7 @@ public class mxFecharConta extends Activity {
         String cFimComando = ";";
         String cMarcaData="<dat>",cMarcaHora="<hor>";
         String cValRod="";
+        double nFestival = 0;
 
         ResultSet dtCFG = mxGarcomMenu.service.jdbcExecQuery("select cfivalcfg from mxcfgcfi where cficmpcfg = 'CFIRD"+ mxGarcomMenu.service.jdbcGetString(dtCLI,"CFISTARPA").trim().split(",")[0] +"CFG'");
         if (!mxGarcomMenu.service.jdbcIsEmpty(dtCLI)) {
@@ -709,6 +710,7 @@ public class mxFecharConta extends Activity {
                     cSqlIte = cSqlIte.replace("<hor>", mxGarcomMenu.service.jdbcGetString(dtPED, "CFIHORPED"));
 
                     cSqlAll = cSqlAll + cSqlIte + cFimComando;
+                    nFestival += Double.valueOf(cValRod.replace(",", ".")) * Double.valueOf(mxGarcomMenu.service.jdbcGetString(dtPED, "CFIQFEPED").replace(",", "."));
                 }
 
             }
@@ -732,6 +734,7 @@ public class mxFecharConta extends Activity {
                     cSqlIte = cSqlIte.replace("<hor>", mxGarcomMenu.service.jdbcGetString(dtPED, "CFIHORPED"));
 
                     cSqlAll = cSqlAll + cSqlIte + cFimComando;
+                    nFestival += Double.valueOf(cValRod.replace(",", ".")) * Double.valueOf(mxGarcomMenu.service.jdbcGetString(dtCLI, "CFIQMFRPA").replace(",", "."));
                     cSqlAll = cSqlAll + "update mxpedcfi set cfiqmfped = '"+mxGarcomMenu.service.jdbcGetString(dtCLI,"CFIQMFRPA").replace(",",".")+"' where cficodped = "+cCodPed + cFimComando;
 
                 }
@@ -751,7 +754,8 @@ public class mxFecharConta extends Activity {
             cValRod = mxGarcomMenu.service.jdbcGetString(dtCFG, "cfivalcfg").trim();
 
         ResultSet dtValPed =  mxGarcomMenu.service.jdbcExecQuery("select cfivalped from mxpedcfi where cficodped = "+cCodPed);
-        double nTotalConta = Double.valueOf(mxGarcomMenu.service.jdbcGetString(dtValPed,"cfivalped"));
+        // The order's total with the festival lines above, as the queued update will sum it.
+        double nTotalConta = Double.valueOf(mxGarcomMenu.service.jdbcGetString(dtValPed,"cfivalped")) + nFestival;
 
         ResultSet dtTCP = mxGarcomMenu.service.jdbcExecQuery("SELECT A.*, B.*, (B.CFIDTETCP + 7) AS CFIDTVTCP FROM MXCDPCFI A, MXTCPCFI B WHERE A.CFICODCDP = B.CFICDPTCP AND B.CFICPUTCP > 0 AND B.CFICPUTCP = (SELECT CFICODPED FROM MXPEDCFI WHERE cfitpvped <> '4' and SUBSTR(CFISTAPED,1,2) = 'Or' and cfincxped = 0 AND CFIRPAPED = "+cMesa+" ORDER BY SR_RECNO LIMIT 1)");
         if (!mxGarcomMenu.service.jdbcIsEmpty(dtTCP)) {
@@ -906,7 +910,7 @@ public class mxFecharConta extends Activity {
                 }
 
             }catch (Exception ex){
-                cErro = ex.getMessage().toString();
+                cErro = ex.toString();
             }
             return null;
         }

@@ -42,5 +42,12 @@ public class ConsultarPedidosTest extends Ambiente {
         espera();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ListView) oConsulta.findViewById(R.id.grConsultaItens)).getCount());
+
+        // A server that does not answer is not shown as a comanda without items.
+        abreComanda(R.id.btGarcomConsultarPedidos, "6", 0, 0, 0);
+        mxGarcomMenu.service.cNIP = "127.0.0.2";
+        abre(mxConsultarPedidos.class);
+        espera();
+        assertEquals("Falha na conexão", alerta());
     }
 }

@@ -72,10 +72,21 @@ public class FecharContaTest extends Ambiente {
         ((CheckBox) oConta.findViewById(R.id.fechamentoTaxa)).setChecked(false);
         assertEquals("R$ 122,58", texto(oConta.getWindow().getDecorView(), R.id.lblFecharContaValorTotal));
         assertEquals("Valor por pessoa R$61,29", texto(oConta.getWindow().getDecorView(), R.id.lbFecharContaParcela));
+        toca(oConta, R.id.btFecharContaMais);
+        assertEquals("Valor por pessoa R$40,86", texto(oConta.getWindow().getDecorView(), R.id.lbFecharContaParcela));
 
         toca(oConta, R.id.btnFecharContaDetalhada);
         espera();
         assertTrue(linhas(oConta).contains("Frango Grelhado 1 R$  0,00"));
+
+        // An order made between lunch and a dinner that ends before midnight has no festival price.
+        sql("update mxcfgcfi set cfivalcfg = '06:00-09:00' where cficmpcfg = 'CFIHRACFG'");
+        sql("update mxcfgcfi set cfivalcfg = '18:00-23:00' where cficmpcfg = 'CFIHRJCFG'");
+        sql("update mxthfcfi set cfija1thf = 69.90");
+        sql("update mxpedcfi set cfihorped = '10:00:00'");
+        toca(oConta, R.id.btnFecharContaDetalhada);
+        espera();
+        assertTrue(linhas(oConta).toString(), linhas(oConta).contains("Festival 2 R$  0,00"));
     }
 
     @Test
@@ -103,7 +114,8 @@ public class FecharContaTest extends Ambiente {
         assertEquals("529.982.247-25", valor("select cficpiped from mxpedcfi"));
         assertEquals("2|59.90", valor("select cfiqtdite || '|' || cfiprcite from mxitecfi where cfiproite = '00.00.001' and cfipedite = " + cPed));
         assertEquals("1|29.90", valor("select cfiqtdite || '|' || cfiprcite from mxitecfi where cfiproite = '00.00.002' and cfipedite = " + cPed));
-        assertEquals("-0.65", valor("select cfiprcite from mxitecfi where cfiproite = '00.00.999' and cfipedite = " + cPed));
+        // The coupon's 10 % is of the order with its festival lines, as cfivalped ends up before the fee.
+        assertEquals("-15.62", valor("select cfiprcite from mxitecfi where cfiproite = '00.00.999' and cfipedite = " + cPed));
         assertEquals("15.62", valor("select round(cfiprcite, 2) from mxitecfi where cfiproite = '00.00.998' and cfipedite = " + cPed));
         assertEquals("171.82", valor("select cfivalped from mxpedcfi"));
         assertEquals("0", local("select count(*) from mxitecfi"));
