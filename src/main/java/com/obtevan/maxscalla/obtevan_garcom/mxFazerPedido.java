@@ -47,10 +47,12 @@ import android.widget.TextView;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.HashSet;
 
 public class mxFazerPedido extends Activity {
 
@@ -61,6 +63,7 @@ public class mxFazerPedido extends Activity {
     String cPED;
     Cursor dsITE;
     CursorAdapter dsItens;
+    HashSet<Integer> aCplSomados = new HashSet<>();
 
     String cErro = "";
     Double nValorTotal = 0.00;
@@ -108,6 +111,9 @@ public class mxFazerPedido extends Activity {
         }
 
         super.onResume();
+        // The tag panel still waits for a card: this screen takes it again.
+        if (pnTAG.getVisibility() == View.VISIBLE)
+            setupForegroundDispatch(this);
     }
 
     public void setupForegroundDispatch(final Activity activity) {
@@ -166,15 +172,17 @@ public class mxFazerPedido extends Activity {
 
         NfcA nfca = NfcA.get(tag);
         try {
-            nfca.connect();
-            nfca.close();
+            if (nfca != null) {
+                nfca.connect();
+                nfca.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         cId = cId.replace(":","");
 
-        String cRet = String.valueOf(Long.parseLong(cId, 16));
+        String cRet = new BigInteger(cId, 16).toString();
 
         cTag = cRet;
         ExecutaEnvio();
@@ -377,7 +385,8 @@ public class mxFazerPedido extends Activity {
         final EditText edTAG = (EditText)findViewById(R.id.edTAG);
         edTAG.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // The keyboard's action key comes without an event; the enter key once, when pressed.
+                if(event == null || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     cTag = edTAG.getText().toString();
                     ExecutaEnvio();
                 }
@@ -434,6 +443,9 @@ public class mxFazerPedido extends Activity {
         lbPedAtu.setText(Html.fromHtml("<b>Pedido atual</b> " + NumberFormat.getCurrencyInstance().format((nValorTotal + nTaxa2))));
 
         lbValTot.setText(NumberFormat.getCurrencyInstance().format(((nValAux + nTaxa1) + (nValorTotal + nTaxa2))));
+        // The rows add their complements' prices to this total again as they are bound anew.
+        aCplSomados.clear();
+        dsItens.notifyDataSetChanged();
 
     }
 
@@ -611,6 +623,8 @@ public class mxFazerPedido extends Activity {
                                 if (!dtPFO.moveToNext())
                                     break;
                             }
+                            dtITE.close();
+                            dtPFO.close();
                             cObsIte = cCPL + cObsIte;
                         }
 
@@ -802,6 +816,7 @@ public class mxFazerPedido extends Activity {
 
     private void CarregaItens(){
 
+        Cursor dsITEAnt = dsITE;
         dsITE = mxGarcomMenu.csmobile.executeQuery("select 1 as _id,a.cfiproite,a.cfiprcite,a.cfiproite as codpro, a.cfiproite as cficodlis, a.cfiobsite, a.cfirodite, a.cfidesite, (select distinct b.cfiinalis from mxliscfi b where b.cficodlis = a.cfiproite) as cfimljite, a.cficorite, sum(a.cfiqtdite) as cfiqtdite, a.cfidatite, a.cfihorite from mxitecfi a group by 1,2,3,4,5,6,7,8,9,10");
 
         nValorTotal = 0.00;
@@ -931,7 +946,7 @@ public class mxFazerPedido extends Activity {
 
                 cQtdOpc.setText(mxGarcomMenu.csmobile.mxGetString(cursor, "cfiqtdite"));
 
-                btExc.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite") + "'");
+                btExc.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite").replace("'", "''") + "'");
                 btExc.setClickable(true);
                 btExc.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -951,6 +966,7 @@ public class mxFazerPedido extends Activity {
                             nAux++;
                             dsAux.moveToNext();
                         }
+                        dsAux.close();
                         CarregaItens();
                         MostraTotais();
                     }
@@ -958,7 +974,7 @@ public class mxFazerPedido extends Activity {
 
                 TextView btMenos = (TextView) view.findViewById(R.id.btnFazerPedidoMenos);
                 btMenos.setClickable(true);
-                btMenos.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite") + "'");
+                btMenos.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite").replace("'", "''") + "'");
                 btMenos.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
@@ -971,6 +987,7 @@ public class mxFazerPedido extends Activity {
 
                         if (dtAux != null)
                         if (dtAux.getCount() > 1) {
+                            dtAux.close();
                             dtAux = mxGarcomMenu.csmobile.executeQuery("select cfiseqite from mxitecfi where " + view.getTag().toString() + " limit 1");
                             mxGarcomMenu.csmobile.executeSQL("delete from mxitecfi where cfiseqite = " + mxGarcomMenu.csmobile.mxGetString(dtAux, "cfiseqite"));
 
@@ -981,16 +998,19 @@ public class mxFazerPedido extends Activity {
                                 nAux++;
                                 dsAux.moveToNext();
                             }
+                            dsAux.close();
 
                             CarregaItens();
                         }
+                        if (dtAux != null)
+                            dtAux.close();
                         MostraTotais();
                     }
                 });
 
                 TextView btMais = (TextView) view.findViewById(R.id.btnFazerPedidoMais);
                 btMais.setClickable(true);
-                btMais.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite") + "'");
+                btMais.setTag("cfiproite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite") + "' and cficorite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cficorite") + "' and cfiobsite = '" + mxGarcomMenu.csmobile.mxGetString(cursor, "cfiobsite").replace("'", "''") + "'");
                 btMais.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
@@ -1004,13 +1024,13 @@ public class mxFazerPedido extends Activity {
                         if (dtAux != null) {
 
                             if (dtAux.getCount() > 0) {
-                                String cSql = "insert into mxitecfi (cfiseqite,cfiproite,cfidesite,cfiqtdite,cfiprcite,cficorite,cfiobsite,cfirodite,cficorite,cfidatite,cfihorite) values ((select count(*) + 1 from mxitecfi),'<pro>',(select cfideslis from mxliscfi where cficodlis = '<pro>'),<qtd>,<prc>,'<cor>','<obs>','<rod>','NNNNNNNNNNNNNNNNNNNNNNNNNNNNNN','<dat>','<hor>')";
+                                String cSql = "insert into mxitecfi (cfiseqite,cfiproite,cfidesite,cfiqtdite,cfiprcite,cficorite,cfiobsite,cfirodite,cfidatite,cfihorite) values ((select count(*) + 1 from mxitecfi),'<pro>',(select cfideslis from mxliscfi where cficodlis = '<pro>'),<qtd>,<prc>,'<cor>','<obs>','<rod>','<dat>','<hor>')";
 
                                 cSql = cSql.replace("<pro>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cfiproite"));
                                 cSql = cSql.replace("<qtd>", "1");
 
                                 cSql = cSql.replace("<prc>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cfiprcite").replace(",", "."));
-                                cSql = cSql.replace("<obs>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cfiobsite"));
+                                cSql = cSql.replace("<obs>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cfiobsite").replace("'", "''"));
                                 cSql = cSql.replace("<cor>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cficorite"));
                                 cSql = cSql.replace("<rod>", mxGarcomMenu.csmobile.mxGetString(dtAux, "cfirodite"));
 
@@ -1029,6 +1049,7 @@ public class mxFazerPedido extends Activity {
 
                                 MostraTotais();
                             }
+                            dtAux.close();
                         }
                     }
                 });
@@ -1066,13 +1087,17 @@ public class mxFazerPedido extends Activity {
                         if (!dtPFO.moveToNext())
                             break;
                     }
+                    dtITE.close();
+                    dtPFO.close();
 
                     cObsIte = cCPL + cObsIte;
                 }
 
                 cObsOpc.setText(cObsIte);
 
-                lbValTot.setText(NumberFormat.getCurrencyInstance().format(nTotAux));
+                // Once per row, however often the row is bound.
+                if (aCplSomados.add(cursor.getPosition()))
+                    lbValTot.setText(NumberFormat.getCurrencyInstance().format(nTotAux));
 
                 if (cObsOpc.getText().toString().trim().equals(""))
                     cObsOpc.setVisibility(View.GONE);
@@ -1087,6 +1112,8 @@ public class mxFazerPedido extends Activity {
 
         ListaPedidos.setAdapter(dsItens);
         ListaPedidos.setDividerHeight(1);
+        if (dsITEAnt != null)
+            dsITEAnt.close();
 
     }
 
@@ -1119,11 +1146,10 @@ public class mxFazerPedido extends Activity {
 
         if (!cRet.contains("<ERRO>")){
             ResultSet rsConfere;
-            do {
-                rsConfere = mxGarcomMenu.service.jdbcExecQuery("select cfiproite from mxitecfi where cfipedite in (select cficodped from mxpedcfi where cfitpvped <> '4' and cfirpaped = " + mxGarcomMenu.cNumMesa + " and cfistaped like 'Or%') and cfinspite = " + String.valueOf(nSqPed));
-            } while (rsConfere == null);
+            rsConfere = mxGarcomMenu.service.jdbcExecQuery("select cfiproite from mxitecfi where cfipedite in (select cficodped from mxpedcfi where cfitpvped <> '4' and cfirpaped = " + mxGarcomMenu.cNumMesa + " and cfistaped like 'Or%') and cfinspite = " + String.valueOf(nSqPed));
 
-            if (mxGarcomMenu.service.jdbcIsEmpty(rsConfere))
+            // No answer after jdbcExecQuery's own attempts: the send is not confirmed.
+            if (rsConfere == null || mxGarcomMenu.service.jdbcIsEmpty(rsConfere))
                 cRet = "<ERRO> Falha na comunica\u00e7\u00e3o.";
         }
 

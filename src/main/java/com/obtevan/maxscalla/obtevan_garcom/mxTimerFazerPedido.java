@@ -99,6 +99,7 @@ public class mxTimerFazerPedido {
 	        	  }
 	        	  oFormAtivo.startActivity(new Intent(oFormAtivo, mxBrowser.class));
 	          }
+			dsIteAux.close();
 		}
 	}
 }

@@ -60,6 +60,11 @@ public class FazerPedidoTest extends Ambiente {
 
         mxFazerPedido oPedido = envia(oCardapio);
         assertTrue(texto(linha(oPedido, "Espaguete"), R.id.lblFazerPedidoObs).startsWith("QUATRO QUEIJOS ( + R$ 4,50 )"));
+        // The complement's price counts once, however often its row is drawn again.
+        assertEquals("R$ 40,90", texto(oPedido.getWindow().getDecorView(), R.id.lblFecharContaValorTotal));
+        ((ListView) oPedido.findViewById(R.id.listFazerPedido)).invalidateViews();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("R$ 40,90", texto(oPedido.getWindow().getDecorView(), R.id.lblFecharContaValorTotal));
         toca(oPedido, R.id.btnFazerPedidoConfirmar);
         espera();
         assertTrue(oPedido.isFinishing());
