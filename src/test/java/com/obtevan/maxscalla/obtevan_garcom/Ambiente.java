@@ -294,18 +294,23 @@ public abstract class Ambiente {
         mxCardapio oCardapio = abre(mxCardapio.class);
         espera();
         for (int i = 0; i < aItens.length; i += 2) {
-            toca(oCardapio, R.id.menu_pesquisar);
-            mxInformarPesquisa oPesquisa = abre(mxInformarPesquisa.class);
-            escreve(oPesquisa, R.id.pesquisaText, aItens[i]);
-            toca(oPesquisa, R.id.btnPesquisaConfirmar);
-            devolve(oCardapio, oPesquisa);
-            espera();
+            pesquisa(oCardapio, aItens[i]);
             View oMais = ((ViewGroup) botao(oCardapio, R.id.main_pnLIS, aItens[i]).getParent().getParent()).getChildAt(6);
             for (int n = 0; n < Integer.valueOf(aItens[i + 1]); n++) {
                 oMais.performClick();
             }
         }
         return oCardapio;
+    }
+
+    /** The menu's search for cTexto, typed as the waiter types it. */
+    static void pesquisa(mxCardapio oCardapio, String cTexto) throws Exception {
+        toca(oCardapio, R.id.menu_pesquisar);
+        mxInformarPesquisa oPesquisa = abre(mxInformarPesquisa.class);
+        escreve(oPesquisa, R.id.pesquisaText, cTexto);
+        toca(oPesquisa, R.id.btnPesquisaConfirmar);
+        devolve(oCardapio, oPesquisa);
+        espera();
     }
 
     static mxFazerPedido envia(mxCardapio oCardapio) throws Exception {

@@ -77,32 +77,17 @@ public class CardapioTest extends Ambiente {
     @Test
     public void pesquisaEnvioVazioESaidaComItens() throws Exception {
         mxCardapio oCardapio = cardapio();
-        toca(oCardapio, R.id.menu_pesquisar);
-        mxInformarPesquisa oPesquisa = abre(mxInformarPesquisa.class);
-        escreve(oPesquisa, R.id.pesquisaText, "suco");
-        toca(oPesquisa, R.id.btnPesquisaConfirmar);
-        devolve(oCardapio, oPesquisa);
-        espera();
+        pesquisa(oCardapio, "suco");
         assertEquals(2, ((LinearLayout) oCardapio.findViewById(R.id.main_pnLIS)).getChildCount());
         item(oCardapio, "Suco de Laranja");
         item(oCardapio, "Suco de Uva");
 
         // A space after the word is not part of the search.
-        toca(oCardapio, R.id.menu_pesquisar);
-        oPesquisa = abre(mxInformarPesquisa.class);
-        escreve(oPesquisa, R.id.pesquisaText, "uva ");
-        toca(oPesquisa, R.id.btnPesquisaConfirmar);
-        devolve(oCardapio, oPesquisa);
-        espera();
+        pesquisa(oCardapio, "uva ");
         assertEquals(1, ((LinearLayout) oCardapio.findViewById(R.id.main_pnLIS)).getChildCount());
         item(oCardapio, "Suco de Uva");
 
-        toca(oCardapio, R.id.menu_pesquisar);
-        oPesquisa = abre(mxInformarPesquisa.class);
-        escreve(oPesquisa, R.id.pesquisaText, "pizza");
-        toca(oPesquisa, R.id.btnPesquisaConfirmar);
-        devolve(oCardapio, oPesquisa);
-        espera();
+        pesquisa(oCardapio, "pizza");
         assertEquals("Não foi encontrado nenhum item com este filtro.", alerta());
 
         toca(oCardapio, R.id.enviar_pedido);
