@@ -634,10 +634,6 @@ public class mxCardapio extends Activity {
 			lp = new LinearLayout.LayoutParams(120,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-			new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-
 			lpAux = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 3);

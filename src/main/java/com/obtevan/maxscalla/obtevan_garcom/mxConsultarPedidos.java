@@ -155,8 +155,6 @@ public class mxConsultarPedidos extends Activity {
                     TextView cPrcOpc;
 
                     public void bindView(View view, Context context, Cursor c) {
-                        mxGarcomMenu.csmobile.mxGetInteger(c,"sr_recno");
-
                         cDesOpc = (TextView) view.findViewById(R.id.lblFecharContaDescricao);
                         cQtdOpc = (TextView) view.findViewById(R.id.lblFecharContaQtd);
                         cPrcOpc = (TextView) view.findViewById(R.id.lblFecharContaPreco);

@@ -160,7 +160,6 @@ public class mxFazerPedido extends Activity {
 
     private String showNfcId(Intent intent) {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        intent.getAction();
 
         byte[] nId = tag.getId();
         String cId = "";
@@ -866,8 +865,6 @@ public class mxFazerPedido extends Activity {
                 cPrcOpc.setTextColor(getResources().getColor(R.color.gray));
 
                 cDesOpc.setText(mxGarcomMenu.CarregaIdiomaCadastro(context,"LIS",mxGarcomMenu.csmobile.mxGetString(cursor, "cfiproite")));
-
-                mxGarcomMenu.csmobile.mxGetString(cursor,"cfimljite").equals("N");
 
                 String cPRC = "R$" + NumberFormat.getCurrencyInstance().format(mxGarcomMenu.csmobile.mxGetDouble(cursor,"cfiprcite")).replace("R", "").replace("$","");
                 cPrcOpc.setText(cPRC);

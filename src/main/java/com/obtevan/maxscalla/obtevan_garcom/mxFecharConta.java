@@ -358,7 +358,6 @@ public class mxFecharConta extends Activity {
             ResultSet dtCFG = mxGarcomMenu.service.jdbcExecQuery("select CFIVALCFG from mxcfgcfi where cficmpcfg in ('CFIFECCFG','CFIHRACFG','CFIHRJCFG') ORDER BY CFICMPCFG");
             ResultSet dtDAT = mxGarcomMenu.service.jdbcExecQuery("select cfihorped from mxpedcfi where cficodped = " + cCodPed);
 
-            mxGarcomMenu.service.jdbcGetString(dtCFG, "cfivalcfg");
             mxGarcomMenu.service.jdbcSkip(dtCFG);
             String cHRA1 = mxGarcomMenu.service.jdbcGetString(dtCFG, "cfivalcfg").split("-")[0];
             String cHRA2 = mxGarcomMenu.service.jdbcGetString(dtCFG, "cfivalcfg").split("-")[1];
@@ -638,7 +637,6 @@ public class mxFecharConta extends Activity {
                 } else if (mxGarcomMenu.csmobile.mxGetString(cursor, "pro").contains("axa de serv")) {
                     cDesOpc.setText(mxGarcomMenu.csmobile.mxGetString(cursor, "pro"));
                 } else {
-                    mxGarcomMenu.csmobile.mxGetString(cursor, "cod");
                     String cDesIte = mxGarcomMenu.csmobile.mxGetString(cursor, "pro");
                     cDesOpc.setText(cDesIte);
                 }

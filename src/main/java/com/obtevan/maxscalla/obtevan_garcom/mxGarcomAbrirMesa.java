@@ -428,8 +428,6 @@ public class mxGarcomAbrirMesa extends Activity {
                         cParam3 = mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqferpa").split(",")[0];
                         cParam4 = mxGarcomMenu.service.jdbcGetString(soMesas, "cfimsaped");
 
-                        mxGarcomMenu.service.jdbcGetString(soMesas, "cfitagrpa");
-
                         if (cParam4.equals("")) {
                             cParam4 = "0";
                         }
@@ -591,7 +589,6 @@ public class mxGarcomAbrirMesa extends Activity {
                                 return;
                             }
                         }
-                        Integer.valueOf(cStaAux);
                     }
                     if (!oTip.getText().equals("SELECIONE")) {
 
