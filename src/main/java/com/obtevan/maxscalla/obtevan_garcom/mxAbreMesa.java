@@ -166,17 +166,17 @@ public class mxAbreMesa extends Activity {
 		
 			   // The first dsCfg row holds the child age range as "from-to". For example, "5-10"
 			   // fills in 5 and 10. Without a '-', reading index 1 below throws.
-			   cFEC1    = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString();
+			   cFEC1    = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg");
 			
 			// The next two rows hold the lunch and dinner windows as "start-end". Each must
 			// contain '-'.
 			mxGarcomMenu.service.jdbcSkip(dsCfg);
-			String cHRA1     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[0];
-			String cHRA2     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[1];
+			String cHRA1     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[0];
+			String cHRA2     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[1];
 			
 			mxGarcomMenu.service.jdbcSkip(dsCfg);
-			String cHRJ1     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[0];
-			String cHRJ2     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[1];
+			String cHRJ1     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[0];
+			String cHRJ2     = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[1];
 		
 			String cDATE     = mxGarcomMenu.Time();
 			
@@ -189,14 +189,14 @@ public class mxAbreMesa extends Activity {
 				
 				lAlacarteAux = "false";
 								
-				cPreco1     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa1thf").toString();
-				cPreco2     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac1thf").toString();
+				cPreco1     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa1thf");
+				cPreco2     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac1thf");
 				
-				cPreco3     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa2thf").toString();
-				cPreco4     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac2thf").toString();
+				cPreco3     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa2thf");
+				cPreco4     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac2thf");
 				
-				cPreco5     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa3thf").toString();
-				cPreco6     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac3thf").toString();
+				cPreco5     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa3thf");
+				cPreco6     = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac3thf");
 			}
 			
 			else if (mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("0") || mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("2")) {						
@@ -218,14 +218,14 @@ public class mxAbreMesa extends Activity {
 				if (lJantar) {
 					lAlacarteAux = "false";
 					
-					cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija1thf").toString();
-					cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc1thf").toString();
+					cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija1thf");
+					cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc1thf");
 					
-					cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija2thf").toString();
-					cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc2thf").toString();
+					cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija2thf");
+					cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc2thf");
 					
-					cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija3thf").toString();
-					cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc3thf").toString();
+					cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija3thf");
+					cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc3thf");
 				}
 			}
 		

@@ -427,7 +427,7 @@ public class mxCardapio extends Activity {
 		if (!(cSel == null)) {
 			// Each selected complement is followed by "\n\r" before the free notes are appended.
 			for (i = 0; i <= cSel.size() - 1; i++) {
-				cObs = cObs + (String) cSel.get(i) + "\n\r";
+				cObs = cObs + cSel.get(i) + "\n\r";
 			}
 		}
 
@@ -787,9 +787,9 @@ public class mxCardapio extends Activity {
 					// The currency text follows the default locale; stripping "R" and "$" and
 					// prefixing "R$" turns "$25.50" into "R$25.50".
 					lbPRC.setText("R$"
-							+ String.valueOf(NumberFormat.getCurrencyInstance()
+							+ NumberFormat.getCurrencyInstance()
 									.format(mxGarcomMenu.csmobile.mxGetDouble(
-											dtLIS, "cfiprclis")))
+											dtLIS, "cfiprclis"))
 									.replace("R", "").replace("$", ""));
 
 				} else {

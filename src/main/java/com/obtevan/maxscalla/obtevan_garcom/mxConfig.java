@@ -233,7 +233,7 @@ public class mxConfig extends Activity {
 		String cValAux = "";
     	ResultSet dsCFG = mxGarcomMenu.service.jdbcExecQuery("select cfivalcfg from mxcfgcfi where cficmpcfg in ('" + cCampoSistema + "')");
         if((dsCFG!= null) && (!mxGarcomMenu.service.jdbcIsEmpty(dsCFG)) && (!mxGarcomMenu.service.jdbcGetString(dsCFG, "cfivalcfg").trim().equals(""))){
-            cValAux = mxGarcomMenu.service.jdbcGetString(dsCFG, "cfivalcfg").toString().trim();
+            cValAux = mxGarcomMenu.service.jdbcGetString(dsCFG, "cfivalcfg").trim();
         }
 
         if(cValAux.trim().equals("")){
@@ -346,24 +346,24 @@ public class mxConfig extends Activity {
     public static void CarregaLQV(ResultSet dsLQV){
         String cSql = "insert into mxlqvcfi (cfidialqv,cfiprolqv,cfiqa1lqv,cfiqa2lqv,cfiqa3lqv,cfiqj1lqv,cfiqj2lqv,cfiqj3lqv,cfima1lqv,cfima2lqv,cfima3lqv,cfimj1lqv,cfimj2lqv,cfimj3lqv) values (<dia>,'<pro>',<qa1>,<qa2>,<qa3>,<qj1>,<qj2>,<qj3>,<ma1>,<ma2>,<ma3>,<mj1>,<mj2>,<mj3>)";
 
-        cSql = cSql.replace("<dia>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfidialqv").toString().replace(",","."));
-        cSql = cSql.replace("<pro>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiprolqv").toString());
+        cSql = cSql.replace("<dia>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfidialqv").replace(",","."));
+        cSql = cSql.replace("<pro>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiprolqv"));
 
-        cSql = cSql.replace("<qa1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa1lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<qa2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa2lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<qa3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa3lqv").toString().replace(",", "."));
+        cSql = cSql.replace("<qa1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa1lqv").replace(",", "."));
+        cSql = cSql.replace("<qa2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa2lqv").replace(",", "."));
+        cSql = cSql.replace("<qa3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqa3lqv").replace(",", "."));
 
-        cSql = cSql.replace("<qj1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj1lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<qj2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj2lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<qj3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj3lqv").toString().replace(",", "."));
+        cSql = cSql.replace("<qj1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj1lqv").replace(",", "."));
+        cSql = cSql.replace("<qj2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj2lqv").replace(",", "."));
+        cSql = cSql.replace("<qj3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfiqj3lqv").replace(",", "."));
 
-        cSql = cSql.replace("<ma1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima1lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<ma2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima2lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<ma3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima3lqv").toString().replace(",", "."));
+        cSql = cSql.replace("<ma1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima1lqv").replace(",", "."));
+        cSql = cSql.replace("<ma2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima2lqv").replace(",", "."));
+        cSql = cSql.replace("<ma3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfima3lqv").replace(",", "."));
 
-        cSql = cSql.replace("<mj1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj1lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<mj2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj2lqv").toString().replace(",", "."));
-        cSql = cSql.replace("<mj3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj3lqv").toString().replace(",", "."));
+        cSql = cSql.replace("<mj1>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj1lqv").replace(",", "."));
+        cSql = cSql.replace("<mj2>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj2lqv").replace(",", "."));
+        cSql = cSql.replace("<mj3>", mxGarcomMenu.service.jdbcGetString(dsLQV, "cfimj3lqv").replace(",", "."));
 
         mxGarcomMenu.csmobile.executeSQL(cSql);
     }
@@ -371,31 +371,31 @@ public class mxConfig extends Activity {
     private void InsertLIS(ResultSet dsAux){
         String cSQL = "INSERT INTO MXLISCFI (CFICODLIS,CFIDESLIS,CFIEMBLIS,CFIPRCLIS,CFIIMGLIS,CFICT1LIS,CFICT2LIS,CFIESPLIS,CFItpvlis,CFIGPFLIS,CFITEALIS,CFIqallis,CFIqfvlis,CFIDOBLIS,CFIEMALIS,CFIPVMLIS,CFIpevlis,cficablis,cfiodllis,cfipfrlis,cfictxlis,cfivpalis) " +
                 "VALUES ('<COD>','<DES>','<EMB>',<PRC>,'<IMG>',<CT1>,<CT2>,'<ESP>','<ROD>',<GPF>,<TEA>,<MKP>,<AUD>,'<DOB>','<EMA>','<PVM>','<TIP>','<CAB>',<ODL>,'<PFR>','<CTX>','<VPA>')";
-        double nPRC = Double.valueOf(mxGarcomMenu.service.jdbcGetString(dsAux, "cfiprclis").toString().replace(",","."));
-        String cIMGLIS = mxGarcomMenu.service.jdbcGetString(dsAux, "cfiimglis").toString().replace("'","").replace("|","#");
+        double nPRC = Double.valueOf(mxGarcomMenu.service.jdbcGetString(dsAux, "cfiprclis").replace(",","."));
+        String cIMGLIS = mxGarcomMenu.service.jdbcGetString(dsAux, "cfiimglis").replace("'","").replace("|","#");
         cIMGLIS = cIMGLIS.split("#")[cIMGLIS.split("#").length-1];
-        cSQL = cSQL.replace("<COD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cficodlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<DES>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfideslis").toString().replace("'",""));
-        cSQL = cSQL.replace("<EMB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiemblis").toString().replace("'",""));
-        cSQL = cSQL.replace("<CAB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cficablis").toString().replace("'",""));
+        cSQL = cSQL.replace("<COD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cficodlis").replace("'",""));
+        cSQL = cSQL.replace("<DES>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfideslis").replace("'",""));
+        cSQL = cSQL.replace("<EMB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiemblis").replace("'",""));
+        cSQL = cSQL.replace("<CAB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cficablis").replace("'",""));
         cSQL = cSQL.replace("<PRC>", String.format("%.3f",nPRC).replace(",","."));
         cSQL = cSQL.replace("<IMG>", cIMGLIS);
-        cSQL = cSQL.replace("<CT1>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfideplis").toString());
-        cSQL = cSQL.replace("<CT2>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfict1lis").toString());
-        cSQL = cSQL.replace("<ESP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiesplis").toString().replace("'",""));
-        cSQL = cSQL.replace("<ROD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfitpvlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<GPF>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfigpflis").toString().replace(",", ".").replace(".", "#").split("#")[0]);
-        cSQL = cSQL.replace("<TEA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfitealis").toString().replace(",", "."));
-        cSQL = cSQL.replace("<MKP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiqallis").toString().replace(",", "."));
-        cSQL = cSQL.replace("<AUD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiqfvlis").toString().replace(",", "."));
-        cSQL = cSQL.replace("<DOB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfidoblis").toString());
-        cSQL = cSQL.replace("<EMA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiemalis").toString());
-        cSQL = cSQL.replace("<PVM>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipvmlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<TIP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipevlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<ODL>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiodllis").toString().replace(",", "."));
-        cSQL = cSQL.replace("<PFR>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipfrlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<CTX>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfictxlis").toString().replace("'",""));
-        cSQL = cSQL.replace("<VPA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfivpalis").toString());
+        cSQL = cSQL.replace("<CT1>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfideplis"));
+        cSQL = cSQL.replace("<CT2>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfict1lis"));
+        cSQL = cSQL.replace("<ESP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiesplis").replace("'",""));
+        cSQL = cSQL.replace("<ROD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfitpvlis").replace("'",""));
+        cSQL = cSQL.replace("<GPF>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfigpflis").replace(",", ".").replace(".", "#").split("#")[0]);
+        cSQL = cSQL.replace("<TEA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfitealis").replace(",", "."));
+        cSQL = cSQL.replace("<MKP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiqallis").replace(",", "."));
+        cSQL = cSQL.replace("<AUD>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiqfvlis").replace(",", "."));
+        cSQL = cSQL.replace("<DOB>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfidoblis"));
+        cSQL = cSQL.replace("<EMA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiemalis"));
+        cSQL = cSQL.replace("<PVM>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipvmlis").replace("'",""));
+        cSQL = cSQL.replace("<TIP>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipevlis").replace("'",""));
+        cSQL = cSQL.replace("<ODL>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfiodllis").replace(",", "."));
+        cSQL = cSQL.replace("<PFR>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfipfrlis").replace("'",""));
+        cSQL = cSQL.replace("<CTX>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfictxlis").replace("'",""));
+        cSQL = cSQL.replace("<VPA>", mxGarcomMenu.service.jdbcGetString(dsAux, "cfivpalis"));
         mxGarcomMenu.csmobile.executeSQL(cSQL);
     }
 

@@ -198,13 +198,13 @@ public class mxConsultarPedidos extends Activity {
             String cHorAux = cHor.getText().toString();
             int nNowAux = Integer.valueOf(mxGarcomMenu.GetDate("H"));
             int nHorAux = Integer.valueOf(cHorAux.split(":")[0]) * 60 * 60 + Integer.valueOf(cHorAux.split(":")[1]) * 60 + Integer.valueOf(cHorAux.split(":")[2]);
-            Cursor dsLIS = mxGarcomMenu.csmobile.executeQuery("select cfict1lis, cfict2lis, cfitealis from mxliscfi where cficodlis = '" + String.valueOf(mxGarcomMenu.csmobile.mxGetString(c, "cod")).replace("'","''") + "'");
+            Cursor dsLIS = mxGarcomMenu.csmobile.executeQuery("select cfict1lis, cfict2lis, cfitealis from mxliscfi where cficodlis = '" + mxGarcomMenu.csmobile.mxGetString(c, "cod").replace("'","''") + "'");
             int nTempo = mxGarcomMenu.csmobile.mxGetInteger(dsLIS,"cfitealis");
 
             if (nTempo<=0) {
-                nTempo = mxGarcomMenu.csmobile.mxGetInteger(mxGarcomMenu.csmobile.executeQuery("select cfiteactg from mxctgcfi where cficodctg = '" + String.valueOf(mxGarcomMenu.csmobile.mxGetString(dsLIS,"cfict2lis")).replace("'","''") + "'"),"cfiteactg");
+                nTempo = mxGarcomMenu.csmobile.mxGetInteger(mxGarcomMenu.csmobile.executeQuery("select cfiteactg from mxctgcfi where cficodctg = '" + mxGarcomMenu.csmobile.mxGetString(dsLIS,"cfict2lis").replace("'","''") + "'"),"cfiteactg");
                 if (nTempo<=0) {
-                    nTempo = mxGarcomMenu.csmobile.mxGetInteger(mxGarcomMenu.csmobile.executeQuery("select cfiteadep from mxdepcfi where cficoddep = '" + String.valueOf(mxGarcomMenu.csmobile.mxGetString(dsLIS,"cfict1lis")).replace("'","''") + "'"),"cfiteadep");
+                    nTempo = mxGarcomMenu.csmobile.mxGetInteger(mxGarcomMenu.csmobile.executeQuery("select cfiteadep from mxdepcfi where cficoddep = '" + mxGarcomMenu.csmobile.mxGetString(dsLIS,"cfict1lis").replace("'","''") + "'"),"cfiteadep");
                 }
             }
 

@@ -217,7 +217,7 @@ public class mxFazerPedido extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         mxGarcomMenu.lTimerFazerPedido = true;
-        mxGarcomMenu.oFormAtivo = (Activity) this;
+        mxGarcomMenu.oFormAtivo = this;
         mxGarcomMenu.SetActive();
 
         nREP = mxGarcomMenu.csmobile.mxGetInteger(mxGarcomMenu.dsCFG, "cfirepcfg");
@@ -531,7 +531,7 @@ public class mxFazerPedido extends Activity {
                     cSQL = cSQL.replace("<rep>", mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfirepcfg"));
                 }
                 else{
-                    cPED = mxGarcomMenu.service.jdbcGetString(dsPED,"cficodped").toString();
+                    cPED = mxGarcomMenu.service.jdbcGetString(dsPED,"cficodped");
                     cSQL = "update mxpedcfi set cfidiaped = cfidiaped + 1 where cficodped = " + cPED;
                 }
 
@@ -711,7 +711,7 @@ public class mxFazerPedido extends Activity {
                         if (lIncluirPed)
                             nSeqPedido = 1;
                         else
-                            nSeqPedido = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(rsSeqPed, "cfidiaped").toString().replace(",",".")) + 1;
+                            nSeqPedido = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(rsSeqPed, "cfidiaped").replace(",",".")) + 1;
                     }
 
                     cSqlAll = cSqlAll.replaceAll("<nsp>", String.valueOf(nSeqPedido));

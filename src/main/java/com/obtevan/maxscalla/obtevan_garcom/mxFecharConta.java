@@ -290,7 +290,7 @@ public class mxFecharConta extends Activity {
 
             do {
                 String cSqlAux = cSql;
-                cSqlAux = cSqlAux.replace("<_id>", mxGarcomMenu.service.jdbcGetString(rsITE,"_id").toString());
+                cSqlAux = cSqlAux.replace("<_id>", mxGarcomMenu.service.jdbcGetString(rsITE,"_id"));
                 cSqlAux = cSqlAux.replace("<qtd>", mxGarcomMenu.service.jdbcGetString(rsITE,"cfiqtdite"));
                 cSqlAux = cSqlAux.replace("<cod>",mxGarcomMenu.service.jdbcGetString(rsITE,"cfiproite"));
                 cSqlAux = cSqlAux.replace("<prc>", mxGarcomMenu.service.jdbcGetString(rsITE,"cfiprcite"));
@@ -315,7 +315,7 @@ public class mxFecharConta extends Activity {
 
         if (!mxGarcomMenu.service.jdbcIsEmpty(dtCccAux)) {
             do {
-                if (!mxGarcomMenu.service.jdbcGetString(dtCccAux, "CFIVALCCC").toString().trim().equals("")) {
+                if (!mxGarcomMenu.service.jdbcGetString(dtCccAux, "CFIVALCCC").trim().equals("")) {
                     if (mxGarcomMenu.service.jdbcGetString(dtCccAux, "CFIOPECCC").equals("+"))
                         nRet += Double.valueOf(mxGarcomMenu.service.jdbcGetString(dtCccAux, "CFIVALCCC"));
                     else
@@ -808,7 +808,7 @@ public class mxFecharConta extends Activity {
         if (rsPedAux==null)
             return("<ERRO> Falha na comunicação");
 
-        nSeqEnv = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(rsPedAux,"cfidiaped").toString().replace(",", ".")) +1 ;
+        nSeqEnv = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(rsPedAux,"cfidiaped").replace(",", ".")) +1 ;
         cSqlAll = cSqlAll.replace("<nsp>",String.valueOf(nSeqEnv).replace(",", "."));
 
         cSqlAll = cSqlAll.replace("'","''");

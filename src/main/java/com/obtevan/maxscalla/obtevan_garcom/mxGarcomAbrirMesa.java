@@ -803,24 +803,24 @@ public class mxGarcomAbrirMesa extends Activity {
         if (dsThf == null || mxGarcomMenu.service.jdbcIsEmpty(dsThf)) {
             return cMsg1 + "#" + cMsg2 + "#" + cMsg3 + "#" + cAlaCarte;
         }
-        cFEC1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString();
+        cFEC1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg");
         mxGarcomMenu.service.jdbcSkip(dsCfg);
-        cHRA1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[0];
-        cHRA2 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[1];
+        cHRA1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[0];
+        cHRA2 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[1];
         mxGarcomMenu.service.jdbcSkip(dsCfg);
-        cHRJ1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[0];
-        cHRJ2 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").toString().split("-")[1];
+        cHRJ1 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[0];
+        cHRJ2 = mxGarcomMenu.service.jdbcGetString(dsCfg, "cfivalcfg").split("-")[1];
 
         cDATE = mxGarcomMenu.Time();
         if (((mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("0")) || (mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("1")))
                 && ((mxGarcomMenu.RetHoraEmSegundos(cDATE) >= mxGarcomMenu.RetHoraEmSegundos(cHRA1)) && (mxGarcomMenu.RetHoraEmSegundos(cDATE) <= mxGarcomMenu.RetHoraEmSegundos(cHRA2)))) {
             lAlacarteAux = "false";
-            cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa1thf").toString();
-            cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac1thf").toString();
-            cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa2thf").toString();
-            cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac2thf").toString();
-            cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa3thf").toString();
-            cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac3thf").toString();
+            cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa1thf");
+            cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac1thf");
+            cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa2thf");
+            cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac2thf");
+            cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiaa3thf");
+            cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfiac3thf");
         } else if ((mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("0")) || (mxGarcomMenu.service.jdbcGetString(dsThf, "cfipfuthf").equals("2"))) {
             boolean lJantar = false;
 
@@ -840,12 +840,12 @@ public class mxGarcomAbrirMesa extends Activity {
 
             if (lJantar) {
                 lAlacarteAux = "false";
-                cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija1thf").toString();
-                cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc1thf").toString();
-                cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija2thf").toString();
-                cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc2thf").toString();
-                cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija3thf").toString();
-                cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc3thf").toString();
+                cPreco1 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija1thf");
+                cPreco2 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc1thf");
+                cPreco3 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija2thf");
+                cPreco4 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc2thf");
+                cPreco5 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfija3thf");
+                cPreco6 = mxGarcomMenu.service.jdbcGetString(dsThf, "cfijc3thf");
             }
         }
         cMsg1 = mxGarcomMenu.CarregaIdiomaLabel(context, null, "lbMsgAbreMesa1", "Festival 1: Adultos (R$<PRC1>), crian\ufffdas entre <CRI1> e <CRI2> anos (R$<PRC2>)");
@@ -994,11 +994,11 @@ public class mxGarcomAbrirMesa extends Activity {
                 }
 
                 mxMesaMenu.lMesaAberta = true;
-                mxMesaMenu.cNumMesaMain = mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cficodrpa").toString();
+                mxMesaMenu.cNumMesaMain = mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cficodrpa");
 
                 //É MESA E JÁ POSSUI LANÇAMENTO
-                if ((!mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfistarpa").toString().equals("-1")) && (!mxGarcomMenu.service.jdbcIsEmpty(dsAuxPed))) {
-                    mxMesaMenu.cCodRodizio = mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfistarpa").toString();
+                if ((!mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfistarpa").equals("-1")) && (!mxGarcomMenu.service.jdbcIsEmpty(dsAuxPed))) {
+                    mxMesaMenu.cCodRodizio = mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfistarpa");
                     mxMesaMenu.nQtdRodizio = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfiqferpa"));
                     mxMesaMenu.nQtdCrianca = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(dsAuxCli, "cfiqmfrpa"));
                 }
@@ -1062,10 +1062,10 @@ public class mxGarcomAbrirMesa extends Activity {
             if (dsAux == null || this.service.jdbcIsEmpty(dsAux)) {
                 mxMesaMenu.lMesaAberta = false;
             } else {
-                if (this.service.jdbcGetString(dsAux, "cfistarpa").toString().equals("-2") || this.service.jdbcGetString(dsAux, "cfistarpa").toString().equals("-3")) {
+                if (this.service.jdbcGetString(dsAux, "cfistarpa").equals("-2") || this.service.jdbcGetString(dsAux, "cfistarpa").equals("-3")) {
                     mxMesaMenu.lMesaAberta = false;
                 } else {
-                    String cAux = String.valueOf(this.service.jdbcGetString(dsAux, "cficodrpa")).trim();
+                    String cAux = this.service.jdbcGetString(dsAux, "cficodrpa").trim();
                     if (!cAux.equals("0")) {
                         cMesa = cAux;
                     }
