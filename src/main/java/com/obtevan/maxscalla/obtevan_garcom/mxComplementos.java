@@ -65,7 +65,7 @@ public class mxComplementos extends Activity {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("OBS", edOBS.getText().toString());
-                setResult(-1, returnIntent);
+                setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });

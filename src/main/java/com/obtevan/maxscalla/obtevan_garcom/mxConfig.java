@@ -70,7 +70,7 @@ public class mxConfig extends Activity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
@@ -169,7 +169,7 @@ public class mxConfig extends Activity {
 			@Override
 			public void onClick(View v) {
 				Activity oAux = mxConfig.this;
-				if (Build.VERSION.SDK_INT >= 10){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
 					oAux.setTheme(android.R.style.Theme_Black_NoTitleBar);
 				} else {
 					oAux.setTheme(android.R.style.Theme_Light_NoTitleBar);
@@ -585,7 +585,7 @@ public class mxConfig extends Activity {
             try {
 
                 String cNIP = mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG, "cfinipcfg");
-                mFtp.connect(cNIP, 21);
+                mFtp.connect(cNIP, FTP.DEFAULT_PORT);
                 if (mFtp.isConnected()) {
                     int reply = mFtp.getReplyCode();
                     if (FTPReply.isPositiveCompletion(reply)) {

@@ -117,7 +117,7 @@ public class mxFazerPedido extends Activity {
     }
 
     public void setupForegroundDispatch(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 
             final Intent intent = new Intent(activity.getApplicationContext(), activity.getClass());
@@ -347,7 +347,7 @@ public class mxFazerPedido extends Activity {
 
     private void EnvioCamera() {
 
-        if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && Build.VERSION.SDK_INT < 23) {
+        if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Camera cam = Camera.open();
             Camera.Parameters p = cam.getParameters();
             p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -231,7 +232,7 @@ public class mxSelecionarComplementos extends Activity {
 			btLIS.setText(cDesIte);
 			btLIS.setTag(cProIte);
 			btLIS.setTextSize(TypedValue.COMPLEX_UNIT_SP, mxGarcomMenu.nSizeFont);
-			btLIS.setTypeface(mxGarcomMenu.fontLista, 1);
+			btLIS.setTypeface(mxGarcomMenu.fontLista, Typeface.BOLD);
 			btLIS.setTextColor(Color.BLACK);
 
 			ImageView btExcluir = new ImageView(getApplicationContext());
