@@ -232,20 +232,20 @@ public class mxAbreMesa extends Activity {
 			// All three festivals share the same child age range from cFEC1.
 			cMsg1 = mxGarcomMenu.CarregaIdiomaLabel(c, null, "lbMsgAbreMesa1", "Festival 1: Adultos (R$<PRC1>), crian\ufffdas entre <CRI1> e <CRI2> anos (R$<PRC2>)");
 			
-			String cMsg21 = mxGarcomMenu.CarregaIdiomaLabel(c, null, "lbMsgAbreMesa2", "Festival 2: Adultos (R$<PRC3>), crian\ufffdas entre <CRI3> e <CRI4> anos (R$<PRC4>)");
-			String cMsg31 = mxGarcomMenu.CarregaIdiomaLabel(c, null, "lbMsgAbreMesa3", "Festival 3: Adultos (R$<PRC5>), crian\ufffdas entre <CRI5> e <CRI6> anos (R$<PRC6>)");	
+			cMsg2 = mxGarcomMenu.CarregaIdiomaLabel(c, null, "lbMsgAbreMesa2", "Festival 2: Adultos (R$<PRC3>), crian\ufffdas entre <CRI3> e <CRI4> anos (R$<PRC4>)");
+			cMsg3 = mxGarcomMenu.CarregaIdiomaLabel(c, null, "lbMsgAbreMesa3", "Festival 3: Adultos (R$<PRC5>), crian\ufffdas entre <CRI5> e <CRI6> anos (R$<PRC6>)");	
 			
 			cMsg1 = cMsg1.replace("<PRC1>", cPreco1).replace("<PRC2>", cPreco2);
 			cMsg1 = cMsg1.replace("<CRI1>", cFEC1.split("-")[0]);
 			cMsg1 = cMsg1.replace("<CRI2>", cFEC1.split("-")[1]);
 			
-			cMsg21 = cMsg21.replace("<PRC3>", cPreco3).replace("<PRC4>", cPreco4);
-			cMsg21 = cMsg21.replace("<CRI3>", cFEC1.split("-")[0]);
-			cMsg2  = cMsg21.replace("<CRI4>", cFEC1.split("-")[1]);
+			cMsg2 = cMsg2.replace("<PRC3>", cPreco3).replace("<PRC4>", cPreco4);
+			cMsg2 = cMsg2.replace("<CRI3>", cFEC1.split("-")[0]);
+			cMsg2 = cMsg2.replace("<CRI4>", cFEC1.split("-")[1]);
 			
-			cMsg31 = cMsg31.replace("<PRC5>", cPreco5).replace("<PRC6>", cPreco6);
-			cMsg31 = cMsg31.replace("<CRI5>", cFEC1.split("-")[0]);
-			cMsg3  = cMsg31.replace("<CRI6>", cFEC1.split("-")[1]);
+			cMsg3 = cMsg3.replace("<PRC5>", cPreco5).replace("<PRC6>", cPreco6);
+			cMsg3 = cMsg3.replace("<CRI5>", cFEC1.split("-")[0]);
+			cMsg3 = cMsg3.replace("<CRI6>", cFEC1.split("-")[1]);
 		}
 		return cMsg1+"#"+cMsg2+"#"+cMsg3+"#"+lAlacarteAux;
 	}

@@ -168,11 +168,10 @@ public class mxConfig extends Activity {
         btOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Activity oAux = mxConfig.this;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1){
-					oAux.setTheme(android.R.style.Theme_Black_NoTitleBar);
+					mxConfig.this.setTheme(android.R.style.Theme_Black_NoTitleBar);
 				} else {
-					oAux.setTheme(android.R.style.Theme_Light_NoTitleBar);
+					mxConfig.this.setTheme(android.R.style.Theme_Light_NoTitleBar);
 				}
                 mxGarcomMenu.SetActive();
                 if(edNIP.getText().toString().trim().equals("")){
@@ -258,15 +257,12 @@ public class mxConfig extends Activity {
 
     private void DownLoadImg(String cArq){
 
-        Integer nQtdReg = 0;
-        String cImg = "cfi";
-
-        Cursor cursorAux = mxGarcomMenu.csmobile.executeQuery("select " + cImg + "img" + cArq +
+        Cursor cursorAux = mxGarcomMenu.csmobile.executeQuery("select cfiimg" + cArq +
                 " from mx" + cArq + "cfi");
         while (!mxGarcomMenu.csmobile.mxEof(cursorAux)) {
 
-            if (!mxGarcomMenu.csmobile.mxGetString(cursorAux, cImg + "img" + cArq).equals("")) {
-                String cIMGLIS = mxGarcomMenu.csmobile.mxGetString(cursorAux, cImg + "img" + cArq).replace("'","");
+            if (!mxGarcomMenu.csmobile.mxGetString(cursorAux, "cfiimg" + cArq).equals("")) {
+                String cIMGLIS = mxGarcomMenu.csmobile.mxGetString(cursorAux, "cfiimg" + cArq).replace("'","");
 
                 File imgAux = new File("/data/data/obtevan_garcom.main/databases/" + cIMGLIS);
 
@@ -275,7 +271,6 @@ public class mxConfig extends Activity {
                 }
             }
             cursorAux.moveToNext();
-            nQtdReg = nQtdReg + 1;
         }
 
    }
@@ -824,8 +819,8 @@ public class mxConfig extends Activity {
 				    	cSql1 = cSql1.replace("<arq>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiarqidt"));
 				    	cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsIID, "cficodidt"));
 				    	cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfidesidt").replace("'", "''"));
-				    	String cSql2 = cSql1.replace("<esp>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiespidt"));
-				    	mxGarcomMenu.csmobile.executeSQL(cSql2);
+				    	cSql1 = cSql1.replace("<esp>", mxGarcomMenu.service.jdbcGetString(dsIID, "cfiespidt"));
+				    	mxGarcomMenu.csmobile.executeSQL(cSql1);
 				    } while (mxGarcomMenu.service.jdbcSkip(dsIID));
                 }
 
@@ -841,8 +836,8 @@ public class mxConfig extends Activity {
 	                do {
 	                	cSql = "insert into mxgpfcfi (cficodgpf, cfidesgpf) values ('<cod>','<des>')";
 	                	cSql = cSql.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cficodgpf"));
-	                	String cSql2 = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cfidesgpf").replace("'", "''"));
-                        mxGarcomMenu.csmobile.executeSQL(cSql2);
+	                	cSql = cSql.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsGPF, "cfidesgpf").replace("'", "''"));
+                        mxGarcomMenu.csmobile.executeSQL(cSql);
 	                } while (mxGarcomMenu.service.jdbcSkip(dsGPF));
                 }
                 if(!mxGarcomMenu.service.jdbcIsEmpty(dsPFO)){
@@ -853,8 +848,8 @@ public class mxConfig extends Activity {
 	                	cSql1 = cSql1.replace("<gpf>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfigpfpfo"));
 	                	cSql1 = cSql1.replace("<pro>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfipropfo"));
 	                	cSql1 = cSql1.replace("<ope>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfiopepfo"));
-	                	String cSql2 = cSql1.replace("<prc>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfiprcpfo").replace(",","."));
-	                	mxGarcomMenu.csmobile.executeSQL(cSql2);
+	                	cSql1 = cSql1.replace("<prc>", mxGarcomMenu.service.jdbcGetString(dsPFO, "cfiprcpfo").replace(",","."));
+	                	mxGarcomMenu.csmobile.executeSQL(cSql1);
                     } while (mxGarcomMenu.service.jdbcSkip(dsPFO));
                 }
 
@@ -867,8 +862,8 @@ public class mxConfig extends Activity {
          			do {
         				String cSql1 = "insert into mxcarcfi (cficodcar, cfidescar) values ('<cod>','<des>')";
         				cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cficodcar"));
-        				String cSql2 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cfiadmcar").replace("'", "''"));
-        				mxGarcomMenu.csmobile.executeSQL(cSql2);
+        				cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCAR, "cfiadmcar").replace("'", "''"));
+        				mxGarcomMenu.csmobile.executeSQL(cSql1);
         			} while (mxGarcomMenu.service.jdbcSkip(dsCAR));
                 }
 
@@ -885,9 +880,9 @@ public class mxConfig extends Activity {
 						cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cficoddep"));
 						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfidesdep").replace("'", "''"));
 						cSql1 = cSql1.replace("<img>", cIMGLIS);
-						String cSql2 = cSql1.replace("<niv>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfinivdep"));
-						String cSql3 = cSql2.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfiteadep"));
-                        mxGarcomMenu.csmobile.executeSQL(cSql3);
+						cSql1 = cSql1.replace("<niv>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfinivdep"));
+						cSql1 = cSql1.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsDEP, "cfiteadep"));
+                        mxGarcomMenu.csmobile.executeSQL(cSql1);
                     } while (mxGarcomMenu.service.jdbcSkip(dsDEP));
                 }
 
@@ -904,8 +899,8 @@ public class mxConfig extends Activity {
 						cSql1 = cSql1.replace("<cod>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cficodctg"));
 						cSql1 = cSql1.replace("<des>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfidesctg").replace("'", "''"));
 						cSql1 = cSql1.replace("<img>", cIMGLIS);
-						String cSql2 = cSql1.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfiteactg"));
-                        mxGarcomMenu.csmobile.executeSQL(cSql2);
+						cSql1 = cSql1.replace("<tea>", mxGarcomMenu.service.jdbcGetString(dsCTG, "cfiteactg"));
+                        mxGarcomMenu.csmobile.executeSQL(cSql1);
                     } while (mxGarcomMenu.service.jdbcSkip(dsCTG));
                 }
 

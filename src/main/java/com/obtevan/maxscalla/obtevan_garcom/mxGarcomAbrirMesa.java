@@ -268,7 +268,6 @@ public class mxGarcomAbrirMesa extends Activity {
                         return;
                     }
                         else {
-                        Button oAux1 = edComanda;
                         if ((!cStaAux.trim().equals("")) && ((cStaAux.equals("-2")) || (cStaAux.equals("-3")))) {
                             Intent intent = new Intent(mxGarcomAbrirMesa.this, mxAvisoMesaEmFechamento.class);
                             startActivity(intent);
@@ -282,9 +281,9 @@ public class mxGarcomAbrirMesa extends Activity {
                             }
                         }
                         if (Integer.valueOf(cStaAux) < 0) {
-                            DadosMesa(oAux1);
+                            DadosMesa(edComanda);
                         } else {
-                            DadosMesa(oAux1);
+                            DadosMesa(edComanda);
                         }
                     }
                 } else {
@@ -320,8 +319,7 @@ public class mxGarcomAbrirMesa extends Activity {
                             startActivity(new Intent(mxGarcomAbrirMesa.this, mxCardapio.class));
                             finish();
                         } else {
-                            Button oAux1 = edComanda;
-                            DadosMesa(oAux1);
+                            DadosMesa(edComanda);
                         }
                     }
                 }
@@ -489,7 +487,6 @@ public class mxGarcomAbrirMesa extends Activity {
     private Button AddMesa(LinearLayout pnAux, int nComanda, final String cStatus, final Context context, int nTipo, final String cCodRod, final Button edMesa, final String cTipo, final String cNumMesa) {
         final Button btAux;
 
-        final Context ctAux = context;
         btAux = new Button(context);
 
         LinearLayout.LayoutParams btnAux = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,1f);
@@ -531,36 +528,35 @@ public class mxGarcomAbrirMesa extends Activity {
 
         btAux.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
-                View vAux = view;
                 if (hasFocus) {
                     mxGarcomMenu.SetActive();
-                    final Button oTip = (Button) vAux.getRootView().findViewById(R.id.abremesa_edTipo);
+                    final Button oTip = (Button) view.getRootView().findViewById(R.id.abremesa_edTipo);
 
                     Button oEdt1;
                     Button oEdt2;
-                    cStaAux = vAux.getTag().toString().split("#")[1];
+                    cStaAux = view.getTag().toString().split("#")[1];
 
                     if (cTipo.equals("M")) { //MESA
-                        oEdt1 = (Button) vAux.getRootView().findViewById(R.id.abremesa_edMesa);
+                        oEdt1 = (Button) view.getRootView().findViewById(R.id.abremesa_edMesa);
                         oEdt2 = null;
                     } else //COMANDAS
                     {
-                        oEdt1 = (Button) vAux.getRootView().findViewById(R.id.abremesa_edComanda);
-                        oEdt2 = (Button) vAux.getRootView().findViewById(R.id.abremesa_edMesa);
+                        oEdt1 = (Button) view.getRootView().findViewById(R.id.abremesa_edComanda);
+                        oEdt2 = (Button) view.getRootView().findViewById(R.id.abremesa_edMesa);
                     }
                     if (oEdt2 != null) {
-                        String cMesaAux = vAux.getTag().toString().split("#")[4];
-                        if ((edMesa.getText().toString().equals("0")) || ((vAux.getTag().toString().split("#")[1].equals("-1")) && (!edComanda.getText().toString().equals(vAux.getTag().toString().split("#")[0])))) {
+                        String cMesaAux = view.getTag().toString().split("#")[4];
+                        if ((edMesa.getText().toString().equals("0")) || ((view.getTag().toString().split("#")[1].equals("-1")) && (!edComanda.getText().toString().equals(view.getTag().toString().split("#")[0])))) {
                             oEdt2.setText(cMesaAux);
                         }
                     }
                     if (oEdt1 != null) {
-                        oEdt1.setText(vAux.getTag().toString().split("#")[0]);
+                        oEdt1.setText(view.getTag().toString().split("#")[0]);
                     }
 
                     if (cTipo.equals("C")) {
                         // A table's button holds no festival: the comanda's tag stays.
-                        edComanda.setTag(vAux.getTag());
+                        edComanda.setTag(view.getTag());
                         if (!UsaFestival()) {
                             oTip.setText("A la carte");
                         } else {
@@ -585,7 +581,7 @@ public class mxGarcomAbrirMesa extends Activity {
                         }
                         if (Integer.valueOf(cStaAux) < 0) {
                             if (mxGarcomMenu.classOpen.toString().toLowerCase().contains("mxfecharconta")) {
-                                mxGarcomMenu.alert(ctAux, "Esta mesa não esta aberta.");
+                                mxGarcomMenu.alert(context, "Esta mesa não esta aberta.");
                                 return;
                             }
                         }
@@ -620,7 +616,7 @@ public class mxGarcomAbrirMesa extends Activity {
 
                     }
                 } else {
-                    vAux.clearFocus();
+                    view.clearFocus();
                 }
             }
         });
@@ -630,7 +626,6 @@ public class mxGarcomAbrirMesa extends Activity {
 
     private void ConfAbreMesa(Context ctAux, final Button oAux) {
         final Button btSim, btNao;
-        final Button oEdt = oAux;
         btSim = new Button(ctAux);
         btNao = new Button(ctAux);
         btSim.setText("Sim");
@@ -649,7 +644,7 @@ public class mxGarcomAbrirMesa extends Activity {
         btSim.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mxGarcomMenu.csmobile.mxGetString(mxGarcomMenu.dsCFG,"cfitfscfg").equals("N")) {
-                    DadosMesa(oEdt);
+                    DadosMesa(oAux);
                  } else {
                     startActivityForResult(new Intent(mxGarcomAbrirMesa.this, mxAbreMesa.class), 2);
                 }

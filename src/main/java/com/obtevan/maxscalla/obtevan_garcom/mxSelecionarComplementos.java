@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -203,7 +202,6 @@ public class mxSelecionarComplementos extends Activity {
 		} else {
 			cbPrcAux.setVisibility(View.VISIBLE);
 		}
-		BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.checkbox_unchecked);
 		// The icon follows the box on every load.
 		cbPrcAux.setButtonDrawable(cbPrcAux.isChecked() ? R.drawable.checkbox_checked : R.drawable.checkbox_unchecked);
 		for (int i = 0; i <= nQtdLis; i++) {
