@@ -338,15 +338,15 @@ public class mxCardapio extends Activity {
 		// Applies a delta to the on-screen count and records it. Example: "3" with -1 becomes "2";
 		// "1" with -1 becomes "0" and hides the button. A -1 on "0" returns before anything is
 		// recorded.
-		String sqlsql = "";
+		String cSql = "";
 		mxGarcomMenu.SetActive();
-		sqlsql = "select cfideslis,cfiprclis,cfict1lis,cfict2lis,cfitpvlis,cfivpalis from mxliscfi where cficodlis = '"
+		cSql = "select cfideslis,cfiprclis,cfict1lis,cfict2lis,cfitpvlis,cfivpalis from mxliscfi where cficodlis = '"
 				+ cCodLisAux + "'";
 
 		if (dsAuxCalc != null) {
 			dsAuxCalc.close();
 		}
-		dsAuxCalc = mxGarcomMenu.csmobile.executeQuery(sqlsql);
+		dsAuxCalc = mxGarcomMenu.csmobile.executeQuery(cSql);
 
 		if (btQtdAux != null) {
 			if (btQtdAux.getText().toString().equals("0") && nQtdAux == -1) {
@@ -509,12 +509,12 @@ public class mxCardapio extends Activity {
 				// Aspas simples escapadas para não quebrar a consulta; espaços nas pontas não contam
 				String cPesquisaSql = cPesquisa.trim().replace("'", "''");
 
-				String sqlsql = "";
+				String cSql = "";
 				// With a space, only the first two words are used and the description must start
 				// with the first. Example: "pizza cal" matches like 'pizza%cal%'; a third word is
 				// ignored. The whole text must still match cficablis exactly.
 				if (cPesquisaSql.contains(" ")) {
-					sqlsql = "select cficodlis,cfideslis,cfiprclis,cfitpvlis,cfigpflis,cfict1lis,cfict2lis,cfivpalis "
+					cSql = "select cficodlis,cfideslis,cfiprclis,cfitpvlis,cfigpflis,cfict1lis,cfict2lis,cfivpalis "
 							+ "from mxliscfi where "
 							+ cFiltroVPA
 							+ " (cficablis = '"
@@ -527,7 +527,7 @@ public class mxCardapio extends Activity {
 							+ "%') order by cfiodllis,cfideslis";
 
 				} else {
-					sqlsql = "select cficodlis,cfideslis,cfiprclis,cfitpvlis,cfigpflis,cfict1lis,cfict2lis,cfivpalis "
+					cSql = "select cficodlis,cfideslis,cfiprclis,cfitpvlis,cfigpflis,cfict1lis,cfict2lis,cfivpalis "
 							+ "from mxliscfi where "
 							+ cFiltroVPA
 							+ " (cficablis = '"
@@ -538,7 +538,7 @@ public class mxCardapio extends Activity {
 							+ "%') order by cfiodllis,cfideslis";
 				}
 
-				dtLIS = mxGarcomMenu.csmobile.executeQuery(sqlsql);
+				dtLIS = mxGarcomMenu.csmobile.executeQuery(cSql);
 
 			} else {
 

@@ -391,7 +391,6 @@ public class mxGarcomAbrirMesa extends Activity {
         frmAbrirMesa.setBackgroundColor(getResources().getColor(R.color.alfredGarcom_MapaMesa_FundoMapa));
 
         LinearLayout list = (LinearLayout) llPainel;
-        LinearLayout.LayoutParams layoutParamsX1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 0.1);
 
         LinearLayout painel = null;
 
@@ -417,22 +416,20 @@ public class mxGarcomAbrirMesa extends Activity {
 
             if (cTipo.equals("C")) { //COMANDAS
                 boolean lFim = false;
-                String cRpaAux = "";
-                String cParam1, cParam2, cParam3, cParam4;
+                String cComanda, cStatus, cQtdAdulto, cMesa;
                 for (int x = 1; x <= 5; x++) {
                     if (!lFim) {
-                        cParam1 = mxGarcomMenu.service.jdbcGetString(soMesas, "cficodrpa");
-                        cParam2 = mxGarcomMenu.service.jdbcGetString(soMesas, "cfistarpa");
-                        cParam3 = mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqferpa").split(",")[0];
-                        cParam4 = mxGarcomMenu.service.jdbcGetString(soMesas, "cfimsaped");
+                        cComanda = mxGarcomMenu.service.jdbcGetString(soMesas, "cficodrpa");
+                        cStatus = mxGarcomMenu.service.jdbcGetString(soMesas, "cfistarpa");
+                        cQtdAdulto = mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqferpa").split(",")[0];
+                        cMesa = mxGarcomMenu.service.jdbcGetString(soMesas, "cfimsaped");
 
-                        if (cParam4.equals("")) {
-                            cParam4 = "0";
+                        if (cMesa.equals("")) {
+                            cMesa = "0";
                         }
-                        btX = AddMesa(painel, Integer.valueOf(cParam1), cParam2, context, Integer.valueOf("0" + mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqmfrpa")), cParam3, edMesa, cTipo, cParam4);
+                        btX = AddMesa(painel, Integer.valueOf(cComanda), cStatus, context, Integer.valueOf("0" + mxGarcomMenu.service.jdbcGetString(soMesas, "cfiqmfrpa")), cQtdAdulto, edMesa, cTipo, cMesa);
                         btnList.add(btX);
-                        cRpaAux += cParam1 + ";";
-                        if ((!edComanda.getText().toString().equals("0")) && (cParam1.equals(edComanda.getText().toString()))) {
+                        if ((!edComanda.getText().toString().equals("0")) && (cComanda.equals(edComanda.getText().toString()))) {
                             btY = btX;
                         }
                     }
@@ -451,15 +448,15 @@ public class mxGarcomAbrirMesa extends Activity {
                 }
             } else { //MESAS
                 boolean lFim = false;
-                String cParam1, cParam2, cParam3;
+                String cMesa, cStatus, cQtdAdulto;
                 for (int x = 1; x <= 5; x++) {
                     if (!lFim) {
-                        cParam1 = mxGarcomMenu.service.jdbcGetString(soMesas, "cficodmsa");
-                        cParam2 = "-1";
-                        cParam3 = "1";
-                        btX = AddMesa(painel, Integer.valueOf(cParam1), cParam2, context, nTipoForm, cParam3, edMesa, cTipo, "0");
+                        cMesa = mxGarcomMenu.service.jdbcGetString(soMesas, "cficodmsa");
+                        cStatus = "-1";
+                        cQtdAdulto = "1";
+                        btX = AddMesa(painel, Integer.valueOf(cMesa), cStatus, context, nTipoForm, cQtdAdulto, edMesa, cTipo, "0");
                         btnList.add(btX);
-                        if ((!edMesa.getText().toString().equals("0")) && (cParam1.equals(edMesa.getText().toString()))) {
+                        if ((!edMesa.getText().toString().equals("0")) && (cMesa.equals(edMesa.getText().toString()))) {
                             btY = btX;
                         }
                     }
@@ -484,7 +481,7 @@ public class mxGarcomAbrirMesa extends Activity {
         }
     }
 
-    private Button AddMesa(LinearLayout pnAux, int nComanda, final String cStatus, final Context context, int nTipo, final String cCodRod, final Button edMesa, final String cTipo, final String cNumMesa) {
+    private Button AddMesa(LinearLayout pnAux, int nComanda, final String cStatus, final Context context, int nQtdCrianca, final String cQtdAdulto, final Button edMesa, final String cTipo, final String cNumMesa) {
         final Button btAux;
 
         btAux = new Button(context);
@@ -493,7 +490,7 @@ public class mxGarcomAbrirMesa extends Activity {
         btnAux.setMargins(2, 2, 0, 0);
 
         btAux.setText(String.valueOf(nComanda));
-        btAux.setTag(String.valueOf(nComanda)+"#"+cStatus+"#"+String.valueOf(nTipo)+"#"+cCodRod+"#"+cNumMesa);
+        btAux.setTag(String.valueOf(nComanda)+"#"+cStatus+"#"+String.valueOf(nQtdCrianca)+"#"+cQtdAdulto+"#"+cNumMesa);
         btAux.setTypeface(mxGarcomMenu.fontMapa);
         btAux.setContentDescription(cStatus);
         btAux.setLayoutParams(btnAux);

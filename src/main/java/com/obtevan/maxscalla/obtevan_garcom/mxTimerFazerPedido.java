@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class mxTimerFazerPedido {
-    private Timer Timer;
+    private Timer tmInatividade;
 	private boolean lActive;
     private Activity oFormAtivo;
 	private Cursor dsIteAux;
@@ -24,7 +24,7 @@ public class mxTimerFazerPedido {
 		
 		oFormAtivo = (Activity) mxGarcomMenu.oFormAtivo;
 		lActive = false;
-		Timer = new Timer();
+		tmInatividade = new Timer();
 		
 		TimerTask ttAux = new TimerTask() {
         	private Handler updateUI = new Handler() {
@@ -33,28 +33,28 @@ public class mxTimerFazerPedido {
                 	super.dispatchMessage(msg);
                 	if(!lActive) {
                 		FazerPedido();
-                		Timer = null;
+                		tmInatividade = null;
                 	}
                 	else {
                 		lActive = false;
-                		Timer = null;
+                		tmInatividade = null;
                 	}
                 } 
             };
 		
             @Override 
             public void run() {
-            	Timer.cancel();
+            	tmInatividade.cancel();
             	updateUI.sendEmptyMessage(0);
             }
 			// 60 Segundos
         };
-        Timer.schedule(ttAux, 60000);
+        tmInatividade.schedule(ttAux, 60000);
 	}
 	
 	public void Cancel() {
-		if(Timer != null) {
-			Timer.cancel();
+		if(tmInatividade != null) {
+			tmInatividade.cancel();
 		}
 	}
 	
