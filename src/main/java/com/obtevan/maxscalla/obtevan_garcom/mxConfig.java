@@ -910,8 +910,8 @@ public class mxConfig extends Activity {
 				String cSqlOrder = "ORDER BY CFIDESLIS";
 				String cSqlTot = "SELECT Count(*) AS QTD FROM MXLISCFI WHERE cfivfvlis <> 'N' and trim(cfitpvlis) <> '' and trim(CFIINALIS) IN ('S','') AND LENGTH(CFICODLIS) = 9 AND SUBSTRING(CFIDESLIS,1,1) <> '|' and cficodlis < '99.99.998' AND CFIAPCLIS <> '1'";
 
-				ResultSet cQtdTot = mxGarcomMenu.service.jdbcExecQuery(cSqlTot);
-				Integer nQtdTot = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(cQtdTot, "QTD"));
+				ResultSet dsQtdTot = mxGarcomMenu.service.jdbcExecQuery(cSqlTot);
+				Integer nQtdTot = Integer.valueOf(mxGarcomMenu.service.jdbcGetString(dsQtdTot, "QTD"));
 
                 cMsg = mxGarcomMenu.CarregaIdiomaLabel(mxConfig.this, null, "lbDownloadProdutos", "Download dos produtos ...");
                 publishProgress(nSeq);

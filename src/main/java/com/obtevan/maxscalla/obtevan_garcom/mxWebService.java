@@ -121,7 +121,7 @@ public class mxWebService {
 	
 	public String jdbcExecSQL(String cQuery) {
 		boolean lErro = false;
-		String rs = "<OK>";
+		String cRet = "<OK>";
 		for(int nI=1;nI<=5;nI++)
 	    {
 	    	try
@@ -161,13 +161,13 @@ public class mxWebService {
 				e.printStackTrace();
 			}
 	    }
-		if(lErro) rs = "<ERRO>";
-	    return rs;
+		if(lErro) cRet = "<ERRO>";
+	    return cRet;
 	}
 	
 	public String jdbcExecSqlAndNotCloseConn(String cQuery) {
 		boolean lErro = false;
-		String rs = "<OK>";
+		String cRet = "<OK>";
 		
 		for(int nI=1;nI<=5;nI++)
 	    {
@@ -213,8 +213,8 @@ public class mxWebService {
 				e.printStackTrace();
 			}
 	    }
-		if(lErro) rs = "<ERRO>";
-	    return rs;
+		if(lErro) cRet = "<ERRO>";
+	    return cRet;
 	}
 
 	public void jdbcCloseConn() 
